@@ -52,7 +52,7 @@ import android.widget.Toast;
 
 import cn.shikuang.vlog.R;
 
-import com.aliyun.svideo.common.utils.PermissionUtils;
+import com.mivatro.recordvideo.utils.PermissionUtils;
 import com.bigkoo.svprogresshud.SVProgressHUD;
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.AppUtils;
@@ -972,7 +972,8 @@ public class RecordActivity extends Activity {
 
 
         //初始化分辨率比例显示UI
-        mControlView.setAspectRatio(mRatioMode);
+        // The control numbers the ratios as onChangeAspectRatioClick does: 0 4:3, 1 1:1, 2 16:9.
+        mControlView.setAspectRatio(mRatioMode == 0 ? 1 : mRatioMode == 1 ? 0 : mRatioMode);
 
 
     }

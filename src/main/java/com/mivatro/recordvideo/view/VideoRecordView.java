@@ -27,20 +27,12 @@ import android.widget.ImageView;
 
 import cn.shikuang.vlog.R;
 
-import com.aliyun.common.utils.CommonUtil;
 import com.aliyun.recorder.supply.AliyunIClipManager;
 import com.aliyun.recorder.supply.RecordCallback;
-import com.aliyun.svideo.base.Constants;
 import com.aliyun.svideo.base.widget.ProgressDialog;
 import com.aliyun.svideo.common.utils.BitmapUtils;
-import com.aliyun.svideo.common.utils.PermissionUtils;
-import com.aliyun.svideo.common.utils.ScreenUtils;
-import com.aliyun.svideo.common.utils.ThreadUtils;
 import com.aliyun.svideo.common.utils.ToastUtils;
 import com.aliyun.svideo.recorder.mixrecorder.AlivcIMixRecorderInterface;
-import com.aliyun.svideo.recorder.util.FixedToastUtils;
-import com.aliyun.svideo.recorder.util.OrientationDetector;
-import com.aliyun.svideo.recorder.util.TimeFormatterUtils;
 import com.aliyun.svideo.recorder.view.dialog.DialogVisibleListener;
 import com.aliyun.svideo.sdk.external.struct.common.VideoQuality;
 import com.aliyun.svideo.sdk.external.struct.encoder.VideoCodecs;
@@ -49,9 +41,15 @@ import com.blankj.utilcode.util.ImageUtils;
 import com.blankj.utilcode.util.LogUtils;
 import com.mivatro.recordvideo.CameraUtils;
 import com.mivatro.recordvideo.MainActivity;
+import com.mivatro.recordvideo.OrientationDetector;
+import com.mivatro.recordvideo.RecordActivity;
 import com.mivatro.recordvideo.listener.ControlViewListener;
 import com.mivatro.recordvideo.listener.ResizeEvent;
+import com.mivatro.recordvideo.utils.Constants;
 import com.mivatro.recordvideo.utils.FileUtils;
+import com.mivatro.recordvideo.utils.FixedToastUtils;
+import com.mivatro.recordvideo.utils.PermissionUtils;
+import com.mivatro.recordvideo.utils.ThreadUtils;
 import com.mivatro.recordvideo.utils.Utils;
 import com.qu.preview.callback.OnAudioCallBack;
 import com.qu.preview.callback.OnFrameCallBack;
@@ -90,7 +88,7 @@ public class VideoRecordView extends FrameLayout implements DialogVisibleListene
     //对焦View.
     private com.aliyun.svideo.recorder.view.focus.FocusView mFocusView;
     //倒计时View
-    private com.aliyun.svideo.recorder.view.countdown.AlivcCountDownView mCountDownView;
+    private AlivcCountDownView mCountDownView;
     //顶部view
     private MainTopBarView mTopBarView;
 
@@ -296,7 +294,7 @@ public class VideoRecordView extends FrameLayout implements DialogVisibleListene
     private void initCountDownView() {
         // Created once; repeated calls leave the existing countdown view in place.
         if (mCountDownView == null) {
-            mCountDownView = new com.aliyun.svideo.recorder.view.countdown.AlivcCountDownView(getContext());
+            mCountDownView = new AlivcCountDownView(getContext());
             LayoutParams countDownViewLayoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             countDownViewLayoutParams.gravity = Gravity.CENTER;
             addView(mCountDownView, countDownViewLayoutParams);
@@ -494,7 +492,7 @@ public class VideoRecordView extends FrameLayout implements DialogVisibleListene
             PermissionUtils.requestPermissions(mActivity, permission, 1000);
             return;
         }
-        long freeSize = CommonUtil.SDFreeSize();
+        long freeSize = Utils.SDFreeSize();
         // 50 * 1000 * 1000 = 50,000,000, compared in whatever unit SDFreeSize returns.
         if (freeSize < 50 * 1000 * 1000) {
             FixedToastUtils.show(getContext(), getResources().getString(R.string.alivc_music_no_free_memory));
@@ -813,7 +811,7 @@ public class VideoRecordView extends FrameLayout implements DialogVisibleListene
                             return;
                         }
                         if (mControlView != null) {
-                            mControlView.setRecordTime(TimeFormatterUtils.formatTime(recordTime));
+                            mControlView.setRecordTime(Utils.formatTime(recordTime));
                         }
                     }
                 });
@@ -1017,7 +1015,7 @@ public class VideoRecordView extends FrameLayout implements DialogVisibleListene
         }
         // Needs the countdown view from setRecorder. The listener is set again on every
         // startPreview, and the countdown ending starts recording.
-        mCountDownView.setOnCountDownFinishListener(new com.aliyun.svideo.recorder.view.countdown.AlivcCountDownView.OnCountDownFinishListener() {
+        mCountDownView.setOnCountDownFinishListener(new AlivcCountDownView.OnCountDownFinishListener() {
             @Override
             public void onFinish() {
                 startRecord();
@@ -1300,7 +1298,7 @@ public class VideoRecordView extends FrameLayout implements DialogVisibleListene
 
     public void setReSizeRatioMode(final int ratioMode) {
         int height;
-        int width = ScreenUtils.getRealWidth(getContext());
+        int width = RecordActivity.getRealWidth(getContext());
         switch (mRatioMode) {
             case 1:
                 height = width;
@@ -1309,7 +1307,7 @@ public class VideoRecordView extends FrameLayout implements DialogVisibleListene
                 height = width * 4 / 3;
                 break;
             case 2:
-                int realHeight = ScreenUtils.getRealHeight(getContext());
+                int realHeight = RecordActivity.getRealHeight(getContext());
                 if ((float) width / (realHeight) >= (float) 9 / 16) {
                     height = width * 16 / 9;
                 }

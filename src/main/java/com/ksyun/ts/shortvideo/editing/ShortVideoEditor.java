@@ -202,7 +202,7 @@ public class ShortVideoEditor implements IKSVSShortVideoEditor {
                 if (current > totalTime) {
                     current = totalTime;
                 }
-                timerListener.onTimer(totalTime, current);
+                timerListener.onTimer(current, totalTime);
             }
             if (handler != null) {
                 handler.postDelayed(timerRunnable, 1 * 1000);

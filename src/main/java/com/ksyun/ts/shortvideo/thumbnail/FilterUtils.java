@@ -29,10 +29,10 @@ public class FilterUtils {
 	 * @return
      */
 	public final static boolean isBasicFilter(FilterInfo filterInfo){
-		// Indexes 0 to 6, the first six names plus "Amaro", count as basic.
+		// Indexes 0 to 5, the first six names, count as basic.
 		for (int i=0;i<filterTypes.length;i++){
 			if(filterInfo.getType().equalsIgnoreCase(filterTypes[i]))
-				return i <= 6;
+				return i <= 5;
 		}
 		return false;
 	}

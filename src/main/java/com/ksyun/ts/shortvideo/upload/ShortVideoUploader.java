@@ -115,7 +115,7 @@ public class ShortVideoUploader implements IKSVSShortVideoUpload {
                         } else if (listenerRef.get() != null) {
                             Bundle bundle = new Bundle();
                             bundle.putString("KSVS_LISTENER_BUNDLE_MESSAGE_STRING", "保存失败，视频路径是:" + newSavePath);
-                            listenerRef.get().onError(IKSVSShortVideoListener.KSVS_LISTENER_TYPE_UPLOAD, 30001, bundle);
+                            listenerRef.get().onError(IKSVSShortVideoListener.KSVS_LISTENER_TYPE_UPLOAD, UPLOAD_ERROR_SAVE_LOCAL, bundle);
                         }
                     }
                 });
@@ -233,15 +233,17 @@ public class ShortVideoUploader implements IKSVSShortVideoUpload {
                     @Override
                     public void run() {
                         if (listener != null) {
-                            // Width and height stay 0 when the file has no video stream; only the
-                            // first stream is read.
+                            // Width, height and rotation stay 0 when the file has no video stream;
+                            // only the first stream is read.
                             int videoWidth = 0;
                             int videoHeight = 0;
+                            int rotation = 0;
                             if (info.videoStreams != null && info.videoStreams.size() > 0) {
                                 videoWidth = info.videoStreams.get(0).getVideoWidth();
                                 videoHeight = info.videoStreams.get(0).getVideoHeight();
+                                rotation = info.videoStreams.get(0).getRotation();
                             }
-                            listener.onVideoInfo(info.duration, info.bitrate, videoWidth, videoHeight);
+                            listener.onVideoInfo(info.duration, videoWidth, videoHeight, rotation);
                         }
                     }
                 });

@@ -54,20 +54,20 @@ class VideoUploader {
         Ks3Uploader.UploadRequest request = new Ks3Uploader.UploadRequest(bucketName, sbKey.toString(), endPoint, accessKey);
         uploader.upload(request, path, new Ks3ResponseHandler(callback,sbKey.toString()), new Ks3Uploader.UploadAction() {
             @Override
-            public Ks3Uploader.UploadResult requestSign(String requestType, String bucketName, String key, String path, String endPoint, String accessKey) {
+            public UploadResult requestSign(String method, String contentMd5, String key, String contentType, String kssHeaders, String resource) {
                 // 向后台请求上传签名
                 RequestBody body = new JsonRequestBuilder()
-                        .setUid(uid)
-                        .setRequestType(requestType)
-                        .setBucketName(bucketName)
-                        .setPath(path)
-                        .setEndPoint(endPoint)
-                        .setAccessKey(accessKey)
+                        .withUid(uid)
+                        .withMethod(method)
+                        .withContentMd5(contentMd5)
+                        .withContentType(contentType)
+                        .withCanonicalizedKssHeaders(kssHeaders)
+                        .withCanonicalizedResource(resource)
                         .build();
                 if (null == apiClient) {
                     apiClient = new VideoApi(context);
                 }
-                return apiClient.requestUploadSign(new SignCallback(callback), body);
+                return apiClient.fetchUploadSign(new SignCallback(callback), body);
             }
         });
     }
@@ -77,7 +77,7 @@ class VideoUploader {
             uploader.release();
         }
         if (apiClient != null) {
-            apiClient.release();
+            apiClient.disposeAll();
         }
         apiClient = null;
         uploader = null;
@@ -139,7 +139,7 @@ class VideoUploader {
         @Override
         public void onTaskSuccess(int i, Header[] headers) {
             KLog.e(TAG, "KS3上传成功");
-            callback.onSuccess2(fileUrl);
+            callback.onSuccess(fileUrl);
         }
 
         @Override
@@ -151,6 +151,6 @@ class VideoUploader {
     interface UploadCallback {
         void onProgress(int percent);
         void onFailure(ResponseError error);
-        void onSuccess2(String url);
+        void onSuccess(String url);
     }
 }

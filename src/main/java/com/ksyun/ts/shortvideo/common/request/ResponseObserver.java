@@ -82,17 +82,14 @@ class ResponseObserver<T extends RequestData> implements Observer<T> {
     }
 
     /**
-     * If the request was not cancelled, the throwable is mapped to a ResponseError. The
-     * subscription is then disposed and removed so the shared list does not keep finished
-     * requests.
+     * The throwable is mapped to a ResponseError. A request cancelled by disposeAll gets no onError,
+     * as observeOn delivers nothing once disposed; it marks itself disposed just before it hands on
+     * an error, so isDisposed() tells nothing here. The subscription is then disposed and removed so
+     * the shared list does not keep finished requests.
      */
     @Override
     public void onError(Throwable e) {
         e.printStackTrace();
-        if (disposable.isDisposed()) {
-            KLog.w(TAG, "onError手动停止了网络请求");
-            return;
-        }
         handleThrowable(e);
         disposable.dispose();
         synchronized (disposables) {

@@ -51,12 +51,12 @@ public class VideoApi {
                 .build();
 
         // All endpoints share the root path, and the X-KMS-Action header picks the operation (see
-        // ApiService).
+        // ApiService). The system property ksvs.api.url points the service at another server.
         Retrofit retrofit = new Retrofit.Builder()
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(httpClient)
-                .baseUrl("https://kms.api.ksyun.com/")
+                .baseUrl(System.getProperty("ksvs.api.url", "https://kms.api.ksyun.com/"))
                 .build();
         service = retrofit.create(ApiService.class);
         // This list is shared with every ResponseObserver. Each observer adds its subscription on

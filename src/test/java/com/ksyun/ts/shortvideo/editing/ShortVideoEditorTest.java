@@ -1,0 +1,80 @@
+package com.ksyun.ts.shortvideo.editing;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.ksyun.ts.shortvideo.KSVSShortVideoManager;
+import com.ksyun.ts.shortvideo.kit.IKSVSShortVideoAuth;
+import com.ksyun.ts.shortvideo.kit.IKSVSShortVideoListener;
+import com.ksyun.ts.shortvideo.kit.KSVSShortVideoEditorView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ShortVideoEditorTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        KSVSShortVideoManager.getInstance(app).release();
+    }
+
+    @Test
+    public void previewAndComposeEndInTheLicenceRefusal() throws Exception {
+        final List<String> events = new ArrayList<>();
+        KSVSShortVideoManager.getInstance(app).addKSVSShortVideoAuthListener(new IKSVSShortVideoAuth.IKSVSShortVideoAuthListener() {
+            @Override
+            public void onSuccess() {
+                events.add("authorized");
+            }
+
+            @Override
+            public void onFailed(int errorCode, String errorMsg) {
+                events.add("auth " + errorCode);
+            }
+        });
+        File video = new File(app.getCacheDir(), "clip.mp4");
+        Files.write(video.toPath(), new byte[16]);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        KSVSShortVideoEditorView view = new KSVSShortVideoEditorView(activity);
+        view.getEditor().setIKSVSShortVideoListener(new IKSVSShortVideoListener() {
+            @Override
+            public void onInfo(String type, Bundle data) {
+                events.add("info " + data.getInt(KSVS_LISTENER_BUNDLE_STATUS_INT));
+            }
+
+            @Override
+            public void onError(String type, int code, Bundle data) {
+                events.add("error " + code);
+            }
+
+            @Override
+            public void onProgress(String type, int mediaPercent, int total) {
+            }
+        });
+        view.setEditorUrl(video.getPath());
+        view.startPreview();
+        shadowOf(Looper.getMainLooper()).idle();
+        view.startCompose();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("[auth -230001, error -1, auth -230001, error -1]", events.toString());
+    }
+}
