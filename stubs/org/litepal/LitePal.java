@@ -36,6 +36,6 @@ public class LitePal {
 
     /** Every saved row of modelClass, in the order they were saved. */
     public static <T extends LitePalSupport> List<T> findAll(Class<T> modelClass) {
-        return ModelTable.query(modelClass, null, null, "id");
+        return ModelTable.query(modelClass);
     }
 }

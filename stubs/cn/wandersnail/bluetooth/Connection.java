@@ -19,7 +19,7 @@ import java.util.concurrent.Executors;
 
 public class Connection {
     /** The serial port profile, used when connect is given no UUID. */
-    public static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+    private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
     private final BluetoothDevice device;
     private final EventObserver observer;

@@ -1,3 +1,7 @@
+// Stand-in for the KMS API server (the licence server that hands out the keys the short-video kit
+// signs its calls with). It runs on 127.0.0.1 and refuses every action: each request, whatever its
+// X-KMS-Action, gets HTTP 403 and an Error named AccessDenied, never data. Point the kit at it with
+// the system property ksvs.api.url set to getUrl().
 package com.ksyun.kms;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -11,12 +15,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/**
- * Stands in for the KMS API server (the licence server that hands out the keys the short-video
- * kit signs its calls with). It runs on 127.0.0.1 and refuses every action: each request, whatever
- * its X-KMS-Action, gets HTTP 403 and an Error named AccessDenied, never data. Point the kit at it
- * with the system property ksvs.api.url set to {@link #getUrl()}.
- */
 public class KmsApiServer {
     private final HttpServer server;
     private final AtomicInteger requestCount = new AtomicInteger();

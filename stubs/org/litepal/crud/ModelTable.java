@@ -37,14 +37,9 @@ public final class ModelTable {
         return fields;
     }
 
+    /** The models hold text and ints. */
     private static String sqlType(Class<?> type) {
-        if (type == String.class) {
-            return "TEXT";
-        }
-        if (type == float.class || type == double.class || type == Float.class || type == Double.class) {
-            return "REAL";
-        }
-        return "INTEGER";
+        return type == String.class ? "TEXT" : "INTEGER";
     }
 
     /** The database, with the table of modelClass made if it is not there yet. */
@@ -65,10 +60,6 @@ public final class ModelTable {
             Object v = f.get(model);
             if (v == null) {
                 values.putNull(f.getName());
-            } else if (v instanceof Boolean) {
-                values.put(f.getName(), (Boolean) v ? 1 : 0);
-            } else if (v instanceof Float || v instanceof Double) {
-                values.put(f.getName(), ((Number) v).doubleValue());
             } else if (v instanceof Number) {
                 values.put(f.getName(), ((Number) v).longValue());
             } else {
@@ -87,29 +78,16 @@ public final class ModelTable {
             f.set(model, cursor.getString(i));
         } else if (t == int.class || t == Integer.class) {
             f.set(model, cursor.getInt(i));
-        } else if (t == long.class || t == Long.class) {
-            f.set(model, cursor.getLong(i));
-        } else if (t == short.class || t == Short.class) {
-            f.set(model, cursor.getShort(i));
-        } else if (t == boolean.class || t == Boolean.class) {
-            f.set(model, cursor.getInt(i) != 0);
-        } else if (t == float.class || t == Float.class) {
-            f.set(model, cursor.getFloat(i));
-        } else if (t == double.class || t == Double.class) {
-            f.set(model, cursor.getDouble(i));
         }
     }
 
     /**
-     * The rows of modelClass's table that match selection (SQL with ? for each selectionArgs
-     * value; null for all), in orderBy order (null for none), as saved models.
+     * Every row of modelClass's table, in the order they were saved, as saved models.
      */
-    public static <T extends LitePalSupport> List<T> query(Class<T> modelClass, String selection,
-                                                           String[] selectionArgs, String orderBy) {
+    public static <T extends LitePalSupport> List<T> query(Class<T> modelClass) {
         List<T> result = new ArrayList<>();
         List<Field> fields = columns(modelClass);
-        try (Cursor cursor = database(modelClass).query(name(modelClass), null, selection, selectionArgs,
-                null, null, orderBy)) {
+        try (Cursor cursor = database(modelClass).query(name(modelClass), null, null, null, null, null, "id")) {
             while (cursor.moveToNext()) {
                 T model = modelClass.getDeclaredConstructor().newInstance();
                 model.baseObjId = cursor.getLong(cursor.getColumnIndexOrThrow("id"));

@@ -1,9 +1,7 @@
+// Stand-in for the KS3 SDK's error type (com.ksyun.ks3.exception.Ks3Error): the message of a failed
+// request.
 package com.ksyun.ks3.exception;
 
-/**
- * Stands in for the KS3 SDK's error type (com.ksyun.ks3.exception.Ks3Error): the message of a
- * failed request.
- */
 public class Ks3Error {
     private final String errorMessage;
 

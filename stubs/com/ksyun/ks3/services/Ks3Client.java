@@ -1,3 +1,7 @@
+// Stand-in for the KS3 SDK's client: PUTs a file to endPoint/bucket/key (http:// unless the
+// endpoint names a scheme) with the headers the caller gives, its signature among them, through
+// okhttp. Runs on the calling thread and reports start, progress in percent, success, failure or
+// cancel, then finish to the handler.
 package com.ksyun.ks3.services;
 
 import com.ksyun.ks3.exception.Ks3Error;
@@ -21,12 +25,6 @@ import okio.BufferedSink;
 import okio.Okio;
 import okio.Source;
 
-/**
- * Stands in for the KS3 SDK's client: PUTs a file to endPoint/bucket/key (http:// unless the
- * endpoint names a scheme) with the headers the caller gives, its signature among them, through
- * okhttp. Runs on the calling thread and reports start, progress in percent, success, failure or
- * cancel, then finish to the handler.
- */
 public class Ks3Client {
     private final OkHttpClient httpClient = new OkHttpClient();
 

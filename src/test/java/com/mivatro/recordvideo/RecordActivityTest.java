@@ -27,8 +27,6 @@ import android.media.AudioManager;
 import android.media.CamcorderProfile;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,7 +42,6 @@ import com.ksyun.media.shortvideo.kit.KSYRecordKit;
 import com.ksyun.media.streamer.kit.KSYStreamer;
 import com.mivatro.recordvideo.model.VideoModel;
 import com.mivatro.recordvideo.pages.AboutUsActivity;
-import com.mivatro.recordvideo.pages.AgreementActivity;
 import com.mivatro.recordvideo.pages.FeedbackActivity;
 import com.mivatro.recordvideo.pages.PartListActivity;
 import com.mivatro.recordvideo.pages.SettingActivity;
@@ -67,7 +64,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.litepal.crud.ModelTable;
+import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -195,15 +192,8 @@ public class RecordActivityTest {
     public void firstStartShowsTheAgreementUntilAgreed() {
         SPUtils.getInstance().remove("agreement");
         start();
-        TextView content = activity.findViewById(R.id.tv_content);
-        Spanned text = (Spanned) content.getText();
-        for (ClickableSpan link : text.getSpans(0, text.length(), ClickableSpan.class)) {
-            link.onClick(content);
-            Intent page = shadowOf(activity).getNextStartedActivity();
-            assertEquals(AgreementActivity.class.getName(), page.getComponent().getClassName());
-            int expected = text.getSpanStart(link) == text.toString().indexOf("《服务协议》") ? 0 : 1;
-            assertEquals(expected, page.getIntExtra("type", -1));
-        }
+        // Its two links are followed in PagesTest.
+        assertNotNull(activity.findViewById(R.id.tv_content));
         click(R.id.btn_agree);
         assertNull(activity.findViewById(R.id.tv_content));
         assertTrue(SPUtils.getInstance().getBoolean("agreement"));
@@ -243,7 +233,7 @@ public class RecordActivityTest {
         assertEquals("video/*", play.getType());
         assertEquals("content", play.getData().getScheme());
         assertEquals("视频保存成功", latestToast());
-        List<VideoModel> saved = ModelTable.query(VideoModel.class, null, null, null);
+        List<VideoModel> saved = LitePal.findAll(VideoModel.class);
         assertEquals(1, saved.size());
         assertEquals(videoPath, saved.get(0).getVideoPath());
         assertEquals(2000, saved.get(0).getDuration());
@@ -522,6 +512,13 @@ public class RecordActivityTest {
         idle();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, next.getAction());
+    }
+
+    @Test
+    public void topBarMenuOpensTheWorks() {
+        start();
+        click(R.id.iv_menu);
+        assertEquals(WorksActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -1,13 +1,11 @@
+// Stand-in for the KS3 SDK's PutObjectResponseHandler: the callbacks of one object upload, in the
+// order start, progress (percent), success or failure or cancel, finish.
 package com.ksyun.ks3.services.handler;
 
 import com.ksyun.ks3.exception.Ks3Error;
 
 import org.apache.http.Header;
 
-/**
- * Stands in for the KS3 SDK's PutObjectResponseHandler: the callbacks of one object upload, in
- * the order start, progress (percent), success or failure or cancel, finish.
- */
 public abstract class PutObjectResponseHandler {
 
     public abstract void onTaskStart();

@@ -6,14 +6,12 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
-import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import cn.shikuang.vlog.R;
 
 /**
- * Base of the secondary screens: each layout includes the title bar, whose title shows title()
- * and whose back button closes the screen.
+ * Base of the secondary screens: each layout includes the title bar, which shows title().
  */
 public abstract class BaseActivity extends AppCompatActivity {
 
@@ -38,11 +36,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         tvTitle.setText(title());
         init();
         loadData();
-    }
-
-    @OnClick(R.id.tv_back)
-    public void onBackClick() {
-        finish();
     }
 
     @Override

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import cn.shikuang.vlog.R;
@@ -16,8 +15,6 @@ import cn.shikuang.vlog.R;
  */
 public class BaseActivity_ViewBinding implements Unbinder {
   private BaseActivity target;
-
-  private View tvBackView;
 
   @UiThread
   public BaseActivity_ViewBinding(BaseActivity target) {
@@ -29,15 +26,6 @@ public class BaseActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
-    View view;
-    view = Utils.findRequiredView(source, R.id.tv_back, "method 'onBackClick'");
-    tvBackView = view;
-    view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override
-      public void doClick(View p0) {
-        target.onBackClick();
-      }
-    });
   }
 
   @Override
@@ -48,8 +36,5 @@ public class BaseActivity_ViewBinding implements Unbinder {
     this.target = null;
 
     target.tvTitle = null;
-
-    tvBackView.setOnClickListener(null);
-    tvBackView = null;
   }
 }

@@ -104,14 +104,19 @@ public class PagesTest {
         // The two links of the agreement overlay, service first.
         TextView tip = record.findViewById(R.id.tv_content);
         ClickableSpan[] links = ((Spanned) tip.getText()).getSpans(0, tip.length(), ClickableSpan.class);
-        links[0].onClick(tip);
-        Activity service = Robolectric.buildActivity(AgreementActivity.class, shadowOf(record).getNextStartedActivity()).setup().get();
+        Activity service = follow(links[0], tip);
         assertEquals("服务协议", text(service, R.id.tv_title));
         assertEquals(service.getString(R.string.agreement_service_text), text(service, R.id.tv_content));
 
-        links[1].onClick(tip);
-        Activity privacy = Robolectric.buildActivity(AgreementActivity.class, shadowOf(record).getNextStartedActivity()).setup().get();
+        Activity privacy = follow(links[1], tip);
         assertEquals("隐私政策", text(privacy, R.id.tv_title));
         assertEquals(privacy.getString(R.string.agreement_privacy_text), text(privacy, R.id.tv_content));
+    }
+
+    private Activity follow(ClickableSpan link, TextView tip) {
+        link.onClick(tip);
+        Intent page = shadowOf(record).getNextStartedActivity();
+        assertEquals(AgreementActivity.class.getName(), page.getComponent().getClassName());
+        return Robolectric.buildActivity(AgreementActivity.class, page).setup().get();
     }
 }

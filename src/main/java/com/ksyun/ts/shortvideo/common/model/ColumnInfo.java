@@ -10,12 +10,4 @@ public class ColumnInfo {
     private int id;
     @SerializedName("Name")
     private String name;
-
-    public int getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
-    }
 }

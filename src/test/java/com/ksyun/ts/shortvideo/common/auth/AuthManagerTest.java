@@ -72,7 +72,7 @@ public class AuthManagerTest {
     }
 
     @Test
-    public void storedAuthWithinItsIntervalIsReusedWithoutARequest() throws Exception {
+    public void storedAuthIsReusedWithoutARequestOnlyWithinItsInterval() throws Exception {
         saveAuth(System.currentTimeMillis());
         IKSVSShortVideoAuth auth = KSVSShortVideoManager.getInstance(app);
         auth.addKSVSShortVideoAuthListener(listener);
@@ -81,12 +81,12 @@ public class AuthManagerTest {
         // The stored keys are handed to the media kit's licence check, which refuses them.
         assertEquals(0, kms.getRequestCount());
         assertEquals(-230001, (int) failures.get(0));
-    }
 
-    @Test
-    public void storedAuthPastItsIntervalIsFetchedAgain() throws Exception {
+        // Past its interval (but not its timeout) the stored auth is fetched again.
+        AuthManager.getInstance(app).release();
+        failures.clear();
         saveAuth(System.currentTimeMillis() - 700 * 1000L);
-        IKSVSShortVideoAuth auth = KSVSShortVideoManager.getInstance(app);
+        auth = KSVSShortVideoManager.getInstance(app);
         auth.addKSVSShortVideoAuthListener(listener);
         auth.authorize("appKey", "accessToken");
         awaitAnswer();
