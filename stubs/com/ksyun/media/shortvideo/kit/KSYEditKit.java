@@ -18,11 +18,10 @@ import com.ksyun.media.streamer.filter.imgtex.GLRender;
 import com.ksyun.media.streamer.filter.imgtex.ImgTexFilterMgt;
 import com.ksyun.media.streamer.filter.imgtex.ImgTexPreview;
 
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 public class KSYEditKit {
     public static final int SCALE_TYPE_9_16 = 1;
@@ -245,13 +244,8 @@ public class KSYEditKit {
         }
         mProgress = 0;
         postInfo(INFO_COMPOSE_STARTED);
-        byte[] buffer = new byte[64 * 1024];
-        try (InputStream in = new FileInputStream(mPreviewUrl);
-             OutputStream out = new FileOutputStream(outPath)) {
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
+        try {
+            Files.copy(Paths.get(mPreviewUrl), Paths.get(outPath), StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException e) {
             postError(ERROR_FILE, 0);
             return;

@@ -6,11 +6,11 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 public class KSYMergeKit {
@@ -96,17 +96,11 @@ public class KSYMergeKit {
      */
     public void start(List<String> files, final String outFile, String musicPath, boolean keepAudio) {
         postInfo(INFO_STARTED, outFile);
-        byte[] buffer = new byte[64 * 1024];
         try (OutputStream out = new FileOutputStream(outFile)) {
             for (int i = 0; i < files.size(); i++) {
                 mCurrentFileId = i + 1;
                 mTranscodeProgress = 0;
-                try (InputStream in = new FileInputStream(files.get(i))) {
-                    int n;
-                    while ((n = in.read(buffer)) > 0) {
-                        out.write(buffer, 0, n);
-                    }
-                }
+                Files.copy(Paths.get(files.get(i)), out);
                 mTranscodeProgress = 100;
             }
         } catch (IOException e) {

@@ -8,11 +8,11 @@ import android.content.Context;
 import com.ksyun.media.streamer.kit.KSYStreamer;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,15 +95,9 @@ public class KSYRecordKit extends KSYStreamer {
     }
 
     private void writeJoined(String outPath) throws IOException {
-        byte[] buffer = new byte[64 * 1024];
         try (OutputStream out = new FileOutputStream(outPath)) {
             for (String piece : l) {
-                try (InputStream in = new FileInputStream(piece)) {
-                    int n;
-                    while ((n = in.read(buffer)) > 0) {
-                        out.write(buffer, 0, n);
-                    }
-                }
+                Files.copy(Paths.get(piece), out);
             }
         }
     }

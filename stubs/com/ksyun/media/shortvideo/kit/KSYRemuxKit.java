@@ -5,11 +5,10 @@ package com.ksyun.media.shortvideo.kit;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 public class KSYRemuxKit {
     /** Info: the output is written; carries its path. */
@@ -38,14 +37,9 @@ public class KSYRemuxKit {
     }
 
     public void start(String inPath, final String outPath) {
-        byte[] buffer = new byte[64 * 1024];
         boolean written;
-        try (InputStream in = new FileInputStream(inPath);
-             OutputStream out = new FileOutputStream(outPath)) {
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
+        try {
+            Files.copy(Paths.get(inPath), Paths.get(outPath), StandardCopyOption.REPLACE_EXISTING);
             written = true;
         } catch (IOException e) {
             written = false;
