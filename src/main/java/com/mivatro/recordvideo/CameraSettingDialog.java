@@ -99,6 +99,8 @@ class CameraSettingDialog {
         if (mParameters == null) return false;
 
         List<Camera.Size> cameraSizes = mParameters.getSupportedVideoSizes();
+        // Null means the camera has no separate video output: its preview sizes are its video sizes.
+        if (cameraSizes == null) cameraSizes = mParameters.getSupportedPreviewSizes();
         int cameraSizesCount = cameraSizes.size();
         for (int i = 0; i < cameraSizesCount; i++) {
             Log.e("SupportedPictureSizes", "SupportedPictureSizes : " +

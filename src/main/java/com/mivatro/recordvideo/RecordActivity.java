@@ -306,9 +306,12 @@ public class RecordActivity extends Activity {
         //这一步很重要，视频按照横屏采集,录制的时候旋转度数会给测测对应的播放角度
 
         int videoWidth = 0;
-        // Resolution modes map 2→540, 3→720, 4→1080, 5→2160. Any other mode returns 0, and so does
-        // every size derived from it.
+        // Resolution modes map 1→480, 2→540, 3→720, 4→1080, 5→2160. Any other mode returns 0, and
+        // so does every size derived from it.
         switch (mResolutionMode) {
+            case 1:
+                videoWidth = 480;
+                break;
             case 2:
                 videoWidth = 540;
                 break;
@@ -354,6 +357,9 @@ public class RecordActivity extends Activity {
 
         int VideoHeight1 = 0;
         switch (mResolutionMode) {
+            case 1:
+                VideoHeight1 = 480;
+                break;
             case 2:
                 VideoHeight1 = 540;
                 break;
@@ -1177,17 +1183,31 @@ public class RecordActivity extends Activity {
      * 显示中间设置dialog
      */
     public void onSetting() {
-        CameraSettingDialog dialog = new CameraSettingDialog();
         // The camera parameters are passed as null when the kit has not been created.
-        Dialog shownDialog = dialog.showOtherDialog(this,
+        Dialog shownDialog = showSettingDialog(this,
                 mKSYRecordKit != null ? mKSYRecordKit.getCameraCapture().getCameraParameters() : null);
+        shownDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                updateGridLines();
+            }
+        });
+    }
+
+    /**
+     * Shows the settings dialog over activity; its rows open their pages from there. MainActivity
+     * shows it too.
+     */
+    static Dialog showSettingDialog(final Activity activity, Camera.Parameters parameters) {
+        CameraSettingDialog dialog = new CameraSettingDialog();
+        Dialog shownDialog = dialog.showOtherDialog(activity, parameters);
         dialog.setOnClick(new CameraSettingDialog.IOnClick() {
 
             @Override
             public void onSettingsClick() {
-                Intent intent = new Intent(RecordActivity.this, SettingActivity.class);
+                Intent intent = new Intent(activity, SettingActivity.class);
                 intent.putExtra("device", App.bluetoothDevice);
-                startActivity(intent);
+                activity.startActivity(intent);
 
                 shownDialog.dismiss();
 
@@ -1196,24 +1216,25 @@ public class RecordActivity extends Activity {
             @Override
             public void onTcqClick() {
 
-                Intent intent = new Intent(RecordActivity.this, PartListActivity.class);
-                startActivity(intent);
+                Intent intent = new Intent(activity, PartListActivity.class);
+                activity.startActivity(intent);
                 shownDialog.dismiss();
 
             }
 
             @Override
             public void onFeedbackClick() {
-                startActivity(new Intent(RecordActivity.this, FeedbackActivity.class));
+                activity.startActivity(new Intent(activity, FeedbackActivity.class));
                 shownDialog.dismiss();
             }
 
             @Override
             public void onAboutClick() {
-                startActivity(new Intent(RecordActivity.this, AboutUsActivity.class));
+                activity.startActivity(new Intent(activity, AboutUsActivity.class));
                 shownDialog.dismiss();
             }
         });
+        return shownDialog;
     }
 
     private AlertDialog openAppDetDialog = null;
@@ -1312,10 +1333,18 @@ public class RecordActivity extends Activity {
 
     private boolean isBackground;
 
+    /**
+     * Shows the grid over the preview when grid lines are turned on in the settings dialog.
+     */
+    private void updateGridLines() {
+        findViewById(R.id.grid_lines).setVisibility(CameraUtils.gridLinesOpened() ? View.VISIBLE : View.GONE);
+    }
+
     @Override
     public void onResume() {
         super.onResume();
         isBackground = false;
+        updateGridLines();
         if (mKSYRecordKit == null) {
             return;
         }

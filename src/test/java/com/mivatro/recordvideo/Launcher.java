@@ -1,5 +1,6 @@
 package com.mivatro.recordvideo;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -18,7 +19,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The README's start command: starts the app as its host does (Robolectric builds App and the
- * launcher RecordActivity), prints the texts on the first screen and saves it as target/screen.png.
+ * launcher RecordActivity, or the one named by -Dlauncher.activity, e.g. MainActivity), prints the
+ * texts on the first screen and saves it as target/screen.png.
  * Not a test: surefire runs it only when it is named with -Dtest=Launcher.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -27,7 +29,9 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
-        RecordActivity activity = Robolectric.buildActivity(RecordActivity.class).setup().visible().get();
+        String name = System.getProperty("launcher.activity", "RecordActivity");
+        Class<? extends Activity> type = Class.forName("com.mivatro.recordvideo." + name).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type).setup().visible().get();
         ShadowLooper.idleMainLooper();
         View root = activity.getWindow().getDecorView();
         System.out.println("Screen: " + activity.getClass().getSimpleName());

@@ -8,17 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.hardware.Camera;
+import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.view.ViewGroup;
 
 import cn.shikuang.vlog.R;
 
 import com.mivatro.recordvideo.listener.ResizeEvent;
+import com.mivatro.recordvideo.model.VideoModel;
 import com.mivatro.recordvideo.utils.Utils;
 import com.mivatro.recordvideo.view.VideoRecordView;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -27,9 +31,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.litepal.LitePal;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -38,6 +44,7 @@ import org.robolectric.shadows.ShadowStatFs;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -45,14 +52,15 @@ public class MainActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        RecordActivityTest.useDcimOnExternalStorage();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 100_000, 100_000);
         for (int id = 0; id < 2; id++) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             info.facing = id;
             ShadowCamera.addCameraInfo(id, info);
         }
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        activity = controller.get();
     }
 
     private void click(int id) {
@@ -61,32 +69,46 @@ public class MainActivityTest {
     }
 
     @Test
-    public void countsDownThenRecordsToTheVideoFolderWithCover() throws Exception {
-        String[] done = new String[1];
-        int[] duration = new int[1];
-        activity.videoRecordView.setCompleteListener(new VideoRecordView.OnFinishListener() {
-            @Override
-            public void onComplete(String outputPath, int ms, int ratioMode) {
-                done[0] = outputPath;
-                duration[0] = ms;
-            }
-        });
-        click(R.id.tv_record);
-        assertTrue(activity.videoRecordView.isCountDown());
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3500));
-        assertTrue(activity.videoRecordView.isRecording());
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
+    public void eachClipIsSavedAndPlayedThenTheNextCanBeRecorded() throws Exception {
+        for (int clip = 1; clip <= 2; clip++) {
+            click(R.id.tv_record);
+            assertTrue(activity.videoRecordView.isCountDown());
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3500));
+            assertTrue(activity.videoRecordView.isRecording());
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
+            click(R.id.tv_record);
 
-        click(R.id.tv_record);
-        for (int i = 0; i < 100 && done[0] == null; i++) {
-            Thread.sleep(10);
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+            Intent play = null;
+            for (int i = 0; i < 100 && play == null; i++) {
+                Thread.sleep(10);
+                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+                play = shadowOf(activity).getNextStartedActivity();
+            }
+            assertNotNull(play);
+            assertEquals(Intent.ACTION_VIEW, play.getAction());
+            List<VideoModel> saved = LitePal.findAll(VideoModel.class);
+            assertEquals(clip, saved.size());
+            String path = saved.get(clip - 1).getVideoPath();
+            assertEquals(Utils.videoDir(activity), new File(path).getParent());
+            assertTrue(new File(path).exists());
+            assertTrue(new File(path.replace(".mp4", ".png")).exists());
+            assertTrue(String.valueOf(saved.get(clip - 1).getDuration()), saved.get(clip - 1).getDuration() >= 4000);
+            // The user comes back from the player.
+            controller.pause().resume();
         }
-        assertNotNull(done[0]);
-        assertEquals(Utils.videoDir(activity), new File(done[0]).getParent());
-        assertTrue(new File(done[0]).exists());
-        assertTrue(new File(done[0].replace(".mp4", ".png")).exists());
-        assertTrue(String.valueOf(duration[0]), duration[0] >= 4000);
+    }
+
+    @Test
+    public void topBarStaysAtTheTopAndSettingsAndWorksOpen() {
+        View eye = activity.findViewById(R.id.iv_eye_tcq);
+        int[] at = new int[2];
+        eye.getLocationInWindow(at);
+        assertTrue(at[1] + eye.getHeight() <= 48 * activity.getResources().getDisplayMetrics().density);
+
+        click(R.id.tv_setting);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        click(R.id.iv_menu);
+        assertEquals(WorksActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

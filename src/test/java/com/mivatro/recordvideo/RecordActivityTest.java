@@ -97,10 +97,7 @@ public class RecordActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.BLUETOOTH_CONNECT);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // As on a device, DCIM is a folder of the external storage.
-        ShadowEnvironment.setExternalStorageDirectory(
-                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile().toPath());
+        useDcimOnExternalStorage();
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
@@ -108,6 +105,14 @@ public class RecordActivityTest {
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(1, front);
         shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setIsBluetoothScoAvailableOffCall(true);
+    }
+
+    /** Mounts the external storage with DCIM in it, so the player can be handed the videos. */
+    static void useDcimOnExternalStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // As on a device, DCIM is a folder of the external storage.
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile().toPath());
         // FileProvider keeps the roots of the first test's storage folder.
         try {
             Field roots = FileProvider.class.getDeclaredField("sCache");
@@ -276,6 +281,13 @@ public class RecordActivityTest {
         assertEquals(1080, kitSetting("mTargetWidth"));
         assertEquals(1920, kitSetting("mTargetHeight"));
         assertEquals(25f, kitSetting("mTargetFps"));
+        click(R.id.tv_record);
+
+        // 480P, as the settings dialog stores it.
+        CameraUtils.setResolution(1);
+        recordAfterCountdown();
+        assertEquals(480, kitSetting("mTargetWidth"));
+        assertEquals(853, kitSetting("mTargetHeight"));
     }
 
     @Test
@@ -395,6 +407,38 @@ public class RecordActivityTest {
             assertEquals(pages[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
             assertFalse(dialog.isShowing());
         }
+    }
+
+    @Test
+    public void settingsDialogOpensOnACameraWithoutSeparateVideoSizes() throws Exception {
+        start();
+        assertNull(kit().getCameraCapture().getCameraParameters().getSupportedVideoSizes());
+        Dialog dialog = openSettings();
+        assertTrue(dialog.isShowing());
+        // The preview sizes stand in: none reaches 1920.
+        assertFalse(dialog.findViewById(R.id.tv_record_resolution_1080P).isEnabled());
+    }
+
+    @Test
+    public void gridLinesShowWhenTurnedOnAndHideWhenTurnedOff() {
+        start();
+        View grid = activity.findViewById(R.id.grid_lines);
+        assertEquals(View.GONE, grid.getVisibility());
+        Dialog dialog = openSettings();
+        dialog.findViewById(R.id.tv_record_gridlines_open).performClick();
+        dialog.dismiss();
+        idle();
+        assertEquals(View.VISIBLE, grid.getVisibility());
+
+        dialog = openSettings();
+        dialog.findViewById(R.id.tv_record_gridlines_close).performClick();
+        dialog.dismiss();
+        idle();
+        assertEquals(View.GONE, grid.getVisibility());
+        // Coming back to the screen applies the saved choice too.
+        CameraUtils.setGridLinesOpened(true);
+        controller.pause().resume();
+        assertEquals(View.VISIBLE, grid.getVisibility());
     }
 
     @Test

@@ -58,7 +58,8 @@ public class KSYEditKit {
     private long mRangeEnd;
     private int mScalingMode;
     private int mScaleType;
-    private RectF mCropRect;
+    /** With no crop set, the whole frame. */
+    private RectF mCropRect = new RectF(0, 0, 1, 1);
     private int mTargetResolution;
     private float mVideoFps;
     private int mEncodeMethod;
@@ -168,14 +169,14 @@ public class KSYEditKit {
         mCropRect = new RectF(left, top, right, bottom);
     }
 
-    /** The crop set by setPreviewCrop, or null when there is none. */
+    /** The crop set by setPreviewCrop, or the whole frame when there is none. */
     public RectF getPreviewCropRect() {
         return mCropRect;
     }
 
     /** The cropped share of the width: 1 without a crop. */
     public float getCropScale() {
-        return mCropRect == null ? 1.0f : mCropRect.width();
+        return mCropRect.width();
     }
 
     public boolean getIsLandscape() {

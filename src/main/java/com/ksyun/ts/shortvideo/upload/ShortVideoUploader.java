@@ -43,7 +43,8 @@ public class ShortVideoUploader implements IKSVSShortVideoUpload {
     private Context appContext;
     private VideoApi uploadManager;
     /**
-     * While this is set, later config failures are not reported; uploadVideo clears it.
+     * While this is set, later config failures are not reported; uploadVideo and uploadOtherFile
+     * clear it.
      */
     private ResponseError lastError;//上传文件记录错误
     /**
@@ -279,6 +280,7 @@ public class ShortVideoUploader implements IKSVSShortVideoUpload {
             return;
         }
         uploadStage = 31;
+        lastError = null;
         if (uploadManager == null)
             KLog.e(TAG, "release 后需要重新创建对象");
         uploadManager.fetchUploadConfig(type, new VideoApi.ResultCallback<UploadConfig>() {

@@ -1,15 +1,20 @@
 package com.ksyun.ts.shortvideo.editing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.RectF;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
 
 import com.ksyun.ts.shortvideo.KSVSShortVideoManager;
 import com.ksyun.ts.shortvideo.kit.IKSVSShortVideoAuth;
+import com.ksyun.ts.shortvideo.kit.IKSVSShortVideoEditor;
 import com.ksyun.ts.shortvideo.kit.IKSVSShortVideoListener;
 import com.ksyun.ts.shortvideo.kit.KSVSShortVideoEditorView;
 
@@ -19,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -76,5 +82,34 @@ public class ShortVideoEditorTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("[auth -230001, error -1, auth -230001, error -1]", events.toString());
+    }
+
+    @Test
+    public void aTapClicksTheEditorAndADragMovesItsCrop() {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        FrameLayout parent = new FrameLayout(controller.get());
+        KSVSShortVideoEditorView view = new KSVSShortVideoEditorView(controller.get());
+        parent.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        controller.get().setContentView(parent);
+        controller.visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        view.setCutView(IKSVSShortVideoEditor.SCALING_MODE_CROP, IKSVSShortVideoEditor.SCALE_TYPE_9_16);
+        final int[] clicks = new int[1];
+        view.setOnClickListener(v -> clicks[0]++);
+
+        touch(view, MotionEvent.ACTION_DOWN, 100);
+        touch(view, MotionEvent.ACTION_UP, 100);
+        assertEquals(1, clicks[0]);
+
+        RectF before = new RectF(view.getEditor().getPreviewCropRect());
+        touch(view, MotionEvent.ACTION_DOWN, 100);
+        touch(view, MotionEvent.ACTION_MOVE, 40);
+        touch(view, MotionEvent.ACTION_UP, 40);
+        assertEquals(1, clicks[0]);
+        assertNotEquals(before, view.getEditor().getPreviewCropRect());
+    }
+
+    private static void touch(KSVSShortVideoEditorView view, int action, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 50, y, 0));
     }
 }

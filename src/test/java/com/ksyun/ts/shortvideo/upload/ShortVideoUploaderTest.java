@@ -136,11 +136,15 @@ public class ShortVideoUploaderTest {
         upload.uploadOtherFile("uid", video + ".missing");
         upload.uploadOtherFile("uid", video);
         waitFor(() -> events.size() == 2);
-        upload.uploadVideo("uid", new MediaInfo(), Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), new int[0]);
+        // A second file on the same uploader is answered too.
+        upload.uploadOtherFile("uid", video);
         waitFor(() -> events.size() == 3);
+        upload.uploadVideo("uid", new MediaInfo(), Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), new int[0]);
+        waitFor(() -> events.size() == 4);
         assertEquals("error " + KSVSError.KSVS_UPLOAD_NOT_FILE, events.get(0));
-        assertEquals("error " + KSVSError.KSVS_SERVER_ACCESSDENIED, events.get(1));
-        assertEquals("error " + KSVSError.KSVS_SERVER_ACCESSDENIED, events.get(2));
-        assertEquals(2, kms.getRequestCount());
+        for (int i = 1; i < 4; i++) {
+            assertEquals("error " + KSVSError.KSVS_SERVER_ACCESSDENIED, events.get(i));
+        }
+        assertEquals(3, kms.getRequestCount());
     }
 }
