@@ -7,10 +7,9 @@ import android.support.v4.app.FragmentActivity;
 
 import com.aliyun.svideo.recorder.mixrecorder.AlivcRecorder;
 import com.mivatro.recordvideo.model.VideoModel;
+import com.mivatro.recordvideo.utils.Utils;
 import com.mivatro.recordvideo.view.MainTopBarView;
 import com.mivatro.recordvideo.view.VideoRecordView;
-
-import java.io.File;
 
 /**
  * Host of VideoRecordView: the view casts its context to this activity to open the Bluetooth SCO
@@ -42,7 +41,7 @@ public class MainActivity extends FragmentActivity implements VideoRecordView.On
         VideoModel videoModel = new VideoModel();
         videoModel.setVideoPath(outputPath);
         videoModel.setDuration(duration);
-        videoModel.setName(new File(outputPath).getName().replace(".mp4", ""));
+        videoModel.setName(Utils.videoFileName(outputPath));
         videoModel.save();
         MediaUtils.playVideo(this, videoModel);
     }
