@@ -99,6 +99,34 @@ public class MainActivityTest {
     }
 
     @Test
+    public void leavingTheScreenHandsEachClipOnOnce() throws Exception {
+        controller.pause().stop();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, LitePal.findAll(VideoModel.class).size());
+        controller.restart().resume();
+
+        click(R.id.tv_record);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3500));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
+        click(R.id.tv_record);
+        for (int i = 0; i < 100 && LitePal.findAll(VideoModel.class).size() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        // The player covers the screen, the user comes back and then leaves again.
+        controller.pause().stop();
+        controller.restart().resume();
+        controller.pause().stop();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
+        int plays = 0;
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            plays += Intent.ACTION_VIEW.equals(next.getAction()) ? 1 : 0;
+        }
+        assertEquals(1, LitePal.findAll(VideoModel.class).size());
+        assertEquals(1, plays);
+    }
+
+    @Test
     public void topBarStaysAtTheTopAndSettingsAndWorksOpen() {
         View eye = activity.findViewById(R.id.iv_eye_tcq);
         int[] at = new int[2];

@@ -169,8 +169,8 @@ public class VideoRecordView extends FrameLayout implements DialogVisibleListene
      */
     private boolean tempIsComplete = true;
     /**
-     * Set fresh by each startRecord. Its ".mp4" suffix is swapped to build the ".png" cover path
-     * and the name prefix used to find the output file.
+     * Set fresh by each startRecord and cleared once test() hands the take on. Its ".mp4" suffix
+     * is swapped to build the ".png" cover path and the name prefix used to find the output file.
      */
     String videoPath;
     ProgressDialog progressBar;
@@ -620,7 +620,8 @@ public class VideoRecordView extends FrameLayout implements DialogVisibleListene
                     progressBar.dismiss();
                 }
 
-                if (mCompleteListener != null) {
+                // A take is handed on once; with no take (or one already handed on) nothing is.
+                if (mCompleteListener != null && videoPath != null) {
                     //使用分段的总时长
                     int duration = clipManager.getDuration();
                     if (duration <= 0) {
@@ -639,7 +640,9 @@ public class VideoRecordView extends FrameLayout implements DialogVisibleListene
                             }
                         }
                     }
-                    mCompleteListener.onComplete(videoPath, duration, mRatioMode);
+                    String take = videoPath;
+                    videoPath = null;
+                    mCompleteListener.onComplete(take, duration, mRatioMode);
                 }
                 // Clearing this lets startRecord accept a new take.
                 isMaxDuration = false;
