@@ -68,22 +68,29 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /**
+     * Records a clip of about 4 s after the countdown and waits until the host has saved its row
+     * (the host starts the player right after saving).
+     */
+    private void recordClip() throws InterruptedException {
+        int before = LitePal.findAll(VideoModel.class).size();
+        click(R.id.tv_record);
+        assertTrue(activity.videoRecordView.isCountDown());
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3500));
+        assertTrue(activity.videoRecordView.isRecording());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
+        click(R.id.tv_record);
+        for (int i = 0; i < 100 && LitePal.findAll(VideoModel.class).size() == before; i++) {
+            Thread.sleep(10);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+    }
+
     @Test
     public void eachClipIsSavedAndPlayedThenTheNextCanBeRecorded() throws Exception {
         for (int clip = 1; clip <= 2; clip++) {
-            click(R.id.tv_record);
-            assertTrue(activity.videoRecordView.isCountDown());
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3500));
-            assertTrue(activity.videoRecordView.isRecording());
-            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
-            click(R.id.tv_record);
-
-            Intent play = null;
-            for (int i = 0; i < 100 && play == null; i++) {
-                Thread.sleep(10);
-                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
-                play = shadowOf(activity).getNextStartedActivity();
-            }
+            recordClip();
+            Intent play = shadowOf(activity).getNextStartedActivity();
             assertNotNull(play);
             assertEquals(Intent.ACTION_VIEW, play.getAction());
             List<VideoModel> saved = LitePal.findAll(VideoModel.class);
@@ -105,14 +112,7 @@ public class MainActivityTest {
         assertEquals(0, LitePal.findAll(VideoModel.class).size());
         controller.restart().resume();
 
-        click(R.id.tv_record);
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3500));
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
-        click(R.id.tv_record);
-        for (int i = 0; i < 100 && LitePal.findAll(VideoModel.class).size() == 0; i++) {
-            Thread.sleep(10);
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
-        }
+        recordClip();
         // The player covers the screen, the user comes back and then leaves again.
         controller.pause().stop();
         controller.restart().resume();
