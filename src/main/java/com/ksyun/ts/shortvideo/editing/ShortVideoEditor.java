@@ -277,7 +277,9 @@ public class ShortVideoEditor implements IKSVSShortVideoEditor {
             Bundle info = new Bundle();
             info.putInt("KSVS_LISTENER_BUNDLE_STATUS_INT", 20001);
             info.putString("KSVS_LISTENER_BUNDLE_MESSAGE_STRING", "恢复预览");
-            listener.onInfo(IKSVSShortVideoListener.KSVS_LISTENER_TYPE_EDITOR, info);
+            if (listener != null) {
+                listener.onInfo(IKSVSShortVideoListener.KSVS_LISTENER_TYPE_EDITOR, info);
+            }
             resumePreview();
         }
         //设置输出画面比例
@@ -534,7 +536,9 @@ public class ShortVideoEditor implements IKSVSShortVideoEditor {
                                 mediaInfo.setDuration(msgInfo.duration);
                             }
                             //去除定时任务
-                            handler.removeCallbacks(progressRunnable);
+                            if (handler != null) {
+                                handler.removeCallbacks(progressRunnable);
+                            }
                             //合成完成
                             Bundle bundle = new Bundle();
                             // Status 20000 carries the filled mediaInfo and is sent only once

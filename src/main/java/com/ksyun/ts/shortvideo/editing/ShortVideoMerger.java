@@ -294,11 +294,13 @@ public class ShortVideoMerger implements IKSVSShortVideoMerge {
                 case 2:
                     KLog.d(TAG, "onInfo: stopped by user");
                     // Status 40003 goes to the listener directly on the calling thread, not
-                    // through the handler. The listener must be set here.
+                    // through the handler.
                     Bundle bundle = new Bundle();
                     bundle.putInt("KSVS_LISTENER_BUNDLE_STATUS_INT", 40003);
                     bundle.putString("KSVS_LISTENER_BUNDLE_MESSAGE_STRING", s);
-                    listener.onInfo(IKSVSShortVideoListener.KSVS_LISTENER_TYPE_MERGE, bundle);
+                    if (listener != null) {
+                        listener.onInfo(IKSVSShortVideoListener.KSVS_LISTENER_TYPE_MERGE, bundle);
+                    }
                     break;
                 default:
                     break;

@@ -7,7 +7,7 @@ import com.ksyun.ts.shortvideo.common.model.MusicInfo;
  */
 public interface IKSVSShortVideoPlayer {
 
-    String TAG = IKSVSShortVideoMerge.class.getName();
+    String TAG = IKSVSShortVideoPlayer.class.getName();
 
     /**
      * Player info codes use the 50000 range. The progress code below is a small integer.

@@ -125,9 +125,10 @@ public class KSVSShortVideoEditorView extends RelativeLayout {
                     // The flags select the vertical-only test, comparing y against t and height.
                     if (isPreviewScreenArea(event.getX(), event.getY(), u, width, t, height, false, true)) {
                         // A touch outside the area leaves these offsets at 0, which blocks
-                        // dragging until the next ACTION_DOWN.
-                        mPreviewTouchStartX = event.getX() - u;
-                        mPreviewTouchStartY = event.getY() - t;
+                        // dragging until the next ACTION_DOWN. They are taken in screen space, like
+                        // mLastRawX and mLastRawY, so the view's place on screen cancels out.
+                        mPreviewTouchStartX = event.getRawX() - u;
+                        mPreviewTouchStartY = event.getRawY() - t;
                         mTouchLastX = event.getX();
                         mTouchLastY = event.getY();
                     }
@@ -316,8 +317,8 @@ public class KSVSShortVideoEditorView extends RelativeLayout {
         int width = layoutParams.width;
 
         if (mVideoEditor.isLandscape()) {
-            // dx is the left edge's screen x after the drag, clamped to [leftMargin - scale*width,
-            // 0]. For example, scale 0.5, width 1000 and margin 0 allow -500 to 0.
+            // dx is the left edge's offset (u) moved by the drag, clamped to [leftMargin -
+            // scale*width, 0]. For example, scale 0.5, width 1000 and margin 0 allow -500 to 0.
             float dx = mLastRawX - mPreviewTouchStartX;
             mMaxCrop = 0;
             float scale = mVideoEditor.getCropScale();

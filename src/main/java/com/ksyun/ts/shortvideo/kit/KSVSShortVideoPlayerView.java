@@ -122,13 +122,13 @@ public class KSVSShortVideoPlayerView extends FrameLayout {
     }
 
     /**
-     * Reload is chosen when the current time is less than 1000 ms past getUrlExpire(), or the URL
-     * is empty. Otherwise the stored URL plays at once. fetchVideoInfo is called either way, and
+     * Reload is chosen when getUrlExpire() is less than 1000 ms ahead of the current time, or the
+     * URL is empty. Otherwise the stored URL plays at once. fetchVideoInfo is called either way, and
      * its onSuccess only replays when mReloadUrl is set.
      */
     private final void parseUrl(final MediaInfo info) {
 
-        if ((System.currentTimeMillis() - info.getUrlExpire() < 1000) ||
+        if ((info.getUrlExpire() - System.currentTimeMillis() < 1000) ||
                 TextUtils.isEmpty(info.getUrl())) {
             mReloadUrl = true;
         } else {

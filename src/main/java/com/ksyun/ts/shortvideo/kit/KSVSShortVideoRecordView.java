@@ -50,6 +50,7 @@ public class KSVSShortVideoRecordView extends FrameLayout implements ICameraHint
     private ImageView mFouceView;
     private FrameLayout.LayoutParams mFouceParams;
     private boolean isTouchGesture = true;
+    private CameraTouchHelper mCameraTouchHelper;
     private int mTimerRecord = 0;
     private float mFirstX;
     private float mFirstY;
@@ -91,12 +92,13 @@ public class KSVSShortVideoRecordView extends FrameLayout implements ICameraHint
         CameraTouchHelper cameraTouchHelper = new CameraTouchHelper();
         cameraTouchHelper.setCameraCapture(mVideoRecording.getCameraCapture());
         this.setOnTouchListener(cameraTouchHelper);
+        mCameraTouchHelper = cameraTouchHelper;
         //设置聚焦View
         cameraTouchHelper.setCameraHintView(this);
         // The denial counter starts from zero for each new recording instance.
         mCameraAuthorizeNum = 0;
         // Permissions are checked while the view is being constructed, before any listener can be
-        // set.
+        // set, so an error reported here below API 23 reaches no listener.
         startAllWithPermCheck();
     }
 
@@ -106,6 +108,10 @@ public class KSVSShortVideoRecordView extends FrameLayout implements ICameraHint
     public void start() {
         //定时录制
         if (mTimerRecord > 0) {
+            // A countdown still pending is dropped, so only the new one starts recording.
+            if (mTimerDisposable != null) {
+                mTimerDisposable.dispose();
+            }
             mTimerDisposable = Observable.interval(1, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<Long>() {
@@ -139,6 +145,11 @@ public class KSVSShortVideoRecordView extends FrameLayout implements ICameraHint
      * 停止录制
      */
     public void stop() {
+        // A countdown still pending is cancelled, so it starts no recording.
+        if (mTimerDisposable != null) {
+            mTimerDisposable.dispose();
+            mTimerDisposable = null;
+        }
         // stop(false) is sent only while recording.
         if (mVideoRecording.isRecording()) {
             mVideoRecording.stop(false);
@@ -147,8 +158,8 @@ public class KSVSShortVideoRecordView extends FrameLayout implements ICameraHint
 
     public void setTouchGesture(boolean isTouchGesture) {
         this.isTouchGesture = isTouchGesture;
-        // Any call clears the touch listener installed in openRecord, whatever value is passed.
-        setOnTouchListener(null);
+        // false clears the touch listener installed in openRecord, and true puts it back.
+        setOnTouchListener(isTouchGesture ? mCameraTouchHelper : null);
     }
 
     public void setTimingRecord(int second) {
@@ -289,7 +300,10 @@ public class KSVSShortVideoRecordView extends FrameLayout implements ICameraHint
     private void sendError(int error, String msg) {
         Bundle bundle = new Bundle();
         bundle.putString("KSVS_LISTENER_BUNDLE_MESSAGE_STRING", msg);
-        mListener.onError(IKSVSShortVideoListener.KSVS_LISTENER_TYPE_RECORD, error, bundle);
+        // During construction no listener can be set yet, so the error goes to no one.
+        if (mListener != null) {
+            mListener.onError(IKSVSShortVideoListener.KSVS_LISTENER_TYPE_RECORD, error, bundle);
+        }
     }
 
     private void startCameraPreviewWithPermCheck() {
@@ -368,8 +382,11 @@ public class KSVSShortVideoRecordView extends FrameLayout implements ICameraHint
     public void startFocus(Rect rect) {
         // A pending hide is cancelled so each new focus tap restarts the 2-second display.
         mHandler.removeCallbacks(mHideFocus);
-        // startFocus needs setFocusingBitmap to have been called first, since mFouceParams and
-        // mFouceView are created there.
+        // Without setFocusingBitmap there is no hint view to show: mFouceParams and mFouceView
+        // are created there.
+        if (mFouceView == null) {
+            return;
+        }
         mFouceParams.leftMargin = rect.left;
         mFouceParams.topMargin = rect.top;
         mFouceView.setLayoutParams(mFouceParams);
@@ -413,10 +430,10 @@ public class KSVSShortVideoRecordView extends FrameLayout implements ICameraHint
             case MotionEvent.ACTION_MOVE:
                 double lastY = event.getY() - mFirstY;
                 double lastX = event.getX() - mFirstX;
-                // A drag counts as an exposure slide once vertical travel exceeds the absolute
-                // value of horizontal travel minus 30 px. For example, dx=10 and dy=25 qualifies,
-                // since |10-30|=20.
-                if (Math.abs(lastY) > Math.abs(lastX - 30.0)) {
+                // A drag counts as an exposure slide once vertical travel exceeds horizontal
+                // travel by more than 30 px. For example, dx=10 and dy=45 qualifies, and dx=30
+                // and dy=2 does not.
+                if (Math.abs(lastY) > Math.abs(lastX) + 30.0) {
                     isTouchMove = true;
                     // Travel is mapped to a percentage of the view height, and upward drags are
                     // negative. With a height of 1000 and a drag of 200 px upward, m=-20, so

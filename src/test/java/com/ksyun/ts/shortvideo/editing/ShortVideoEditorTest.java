@@ -1,7 +1,7 @@
 package com.ksyun.ts.shortvideo.editing;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -93,7 +93,13 @@ public class ShortVideoEditorTest {
         controller.get().setContentView(parent);
         controller.visible();
         shadowOf(Looper.getMainLooper()).idle();
-        view.setCutView(IKSVSShortVideoEditor.SCALING_MODE_CROP, IKSVSShortVideoEditor.SCALE_TYPE_9_16);
+        // Paused and with no listener set, choosing the crop resumes the preview.
+        view.getEditor().pausePreview();
+        view.setCutView(IKSVSShortVideoEditor.SCALING_MODE_CROP, IKSVSShortVideoEditor.SCALE_TYPE_1_1);
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        assertTrue(at[1] > 0);
         final int[] clicks = new int[1];
         view.setOnClickListener(v -> clicks[0]++);
 
@@ -101,15 +107,20 @@ public class ShortVideoEditorTest {
         touch(view, MotionEvent.ACTION_UP, 100);
         assertEquals(1, clicks[0]);
 
-        RectF before = new RectF(view.getEditor().getPreviewCropRect());
+        // The square sits below the screen top: a drag 60 px up starts the crop 60 px down.
         touch(view, MotionEvent.ACTION_DOWN, 100);
         touch(view, MotionEvent.ACTION_MOVE, 40);
         touch(view, MotionEvent.ACTION_UP, 40);
         assertEquals(1, clicks[0]);
-        assertNotEquals(before, view.getEditor().getPreviewCropRect());
+        RectF dragged = new RectF(view.getEditor().getPreviewCropRect());
+        view.getEditor().setPreviewCrop(0, 60f / view.getHeight(), 1, 0);
+        assertEquals(view.getEditor().getPreviewCropRect(), dragged);
     }
 
+    /** Sent through the window at screen coordinates, as a touch arrives. */
     private static void touch(KSVSShortVideoEditorView view, int action, float y) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 50, y, 0));
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 50, at[1] + y, 0));
     }
 }

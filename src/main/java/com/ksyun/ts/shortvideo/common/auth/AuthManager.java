@@ -110,7 +110,8 @@ public class AuthManager implements IKSVSShortVideoAuth {
 		if (AuthInfoManager.getInstance().getAuthState()) {
 			synchronized (AuthManager.class) {
 				if (listeners != null) {
-					for (IKSVSShortVideoAuthListener listener : listeners) {
+					// A copy, so a listener may remove itself from within its callback.
+					for (IKSVSShortVideoAuthListener listener : new ArrayList<>(listeners)) {
 						listener.onSuccess();
 					}
 				}
@@ -258,7 +259,7 @@ public class AuthManager implements IKSVSShortVideoAuth {
 		storage.clear2();
 		synchronized (AuthManager.class) {
 			if (listeners != null) {
-				for (IKSVSShortVideoAuthListener listener : listeners) {
+				for (IKSVSShortVideoAuthListener listener : new ArrayList<>(listeners)) {
 					listener.onFailed(result, msg);
 				}
 			} else {

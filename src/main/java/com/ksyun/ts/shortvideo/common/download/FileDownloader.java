@@ -259,11 +259,10 @@ public class FileDownloader {
                     listener.onFailure(1,result);
                 }
             } else {
+                // The temp file becomes filePath before onSuccess, with or without a listener.
+                renameTempFile();
                 if(listener != null) {
                     listener.onSuccess(getFilePath());
-                    // The rename to filePath happens only when a listener is set, and only after
-                    // onSuccess returns.
-                    renameTempFile();
                 }
             }
         }

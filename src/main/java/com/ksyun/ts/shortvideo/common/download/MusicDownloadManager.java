@@ -85,7 +85,8 @@ public class MusicDownloadManager implements IKSVSShortVideoDownload {
     }
 
     private synchronized void removeFromQueue(MusicInfo musicInfo){
-        if(queue!=null && queue.contains(musicInfo)) {
+        // The head is the running download, so it stays until its finish callback removes it.
+        if(queue!=null && queue.indexOf(musicInfo) > 0) {
             queue.remove(musicInfo);
         }
     }
@@ -117,8 +118,8 @@ public class MusicDownloadManager implements IKSVSShortVideoDownload {
      */
     @Override
     public void removeDownloadMusic(MusicInfo musicInfo) {
-        // Only drops the entry from the queue; a download that is already running is not
-        // cancelled.
+        // Only drops a waiting entry from the queue; a download that is already running is
+        // neither cancelled nor dropped.
         removeFromQueue(musicInfo);
     }
 

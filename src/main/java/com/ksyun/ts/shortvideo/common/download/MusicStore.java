@@ -15,13 +15,11 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.List;
 
 /**
- * Runs music table writes and reads off the calling thread. Each call builds a fresh
- * MusicDatabaseHelper in the shared dbHelper field, and the helper closes its database after every
- * operation.
+ * Runs music table writes and reads off the calling thread. Each call builds its own
+ * MusicDatabaseHelper, and the helper closes its database after every operation.
  */
 class MusicStore {
     private Context context;
-    private MusicDatabaseHelper dbHelper;
 
     MusicStore(Context context){
         this.context = context;
@@ -39,7 +37,7 @@ class MusicStore {
                     }
 
                     void insertMusic(MusicInfo musicInfo) {
-                        dbHelper = new MusicDatabaseHelper(context);
+                        MusicDatabaseHelper dbHelper = new MusicDatabaseHelper(context);
                         dbHelper.insert(musicInfo);
                     }
                 });
@@ -56,7 +54,7 @@ class MusicStore {
                     }
 
                     void deleteMusic(MusicInfo musicInfo) {
-                        dbHelper = new MusicDatabaseHelper(context);
+                        MusicDatabaseHelper dbHelper = new MusicDatabaseHelper(context);
                         dbHelper.delete(musicInfo);
                     }
                 });
@@ -71,7 +69,7 @@ class MusicStore {
         Observable.create(new ObservableOnSubscribe<List<MusicInfo>>() {
             @Override
             public void subscribe(ObservableEmitter<List<MusicInfo>> emitter) throws Exception {
-                dbHelper = new MusicDatabaseHelper(context);
+                MusicDatabaseHelper dbHelper = new MusicDatabaseHelper(context);
                 emitter.onNext(dbHelper.queryAll());
                 emitter.onComplete();
             }

@@ -288,12 +288,12 @@ public class VideoApi {
      * afterwards. The list is then cleared so this instance can issue new requests.
      */
     public void disposeAll() {
-        if (disposables.size() > 0) {
-            for (Disposable disposable : disposables) {
-                disposable.dispose();
-            }
-        }
         synchronized (disposables) {
+            if (disposables.size() > 0) {
+                for (Disposable disposable : disposables) {
+                    disposable.dispose();
+                }
+            }
             disposables.clear();
         }
     }

@@ -59,7 +59,18 @@ public class AuthManagerTest {
 
     @Test
     public void authorizeIsRefusedByTheLicenceServer() throws Exception {
-        IKSVSShortVideoAuth auth = KSVSShortVideoManager.getInstance(app);
+        final IKSVSShortVideoAuth auth = KSVSShortVideoManager.getInstance(app);
+        // A listener that removes itself when told keeps the next one from missing the answer.
+        auth.addKSVSShortVideoAuthListener(new IKSVSShortVideoAuth.IKSVSShortVideoAuthListener() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onFailed(int errorCode, String errorMsg) {
+                auth.removeKSVSShortVideoAuthListener(this);
+            }
+        });
         auth.addKSVSShortVideoAuthListener(listener);
         auth.authorize("appKey", "accessToken");
         awaitAnswer();

@@ -132,10 +132,39 @@ public class MusicDownloadTest {
         download.downloadMusic(last);
         download.downloadMusic(first);
         download.removeDownloadMusic(removed);
+        // The running download is not dropped: it finishes, and the queue goes on after it.
+        download.removeDownloadMusic(first);
         waitFor(() -> events.contains("complete c.mp3"));
         events.removeIf(e -> e.startsWith("progress"));
         assertEquals("[start a.mp3, complete a.mp3, start c.mp3, complete c.mp3]", events.toString());
         assertFalse(new File(FileUtil.getMusicPath("b.mp3")).exists());
+    }
+
+    @Test
+    public void aDownloadIsInItsFileWhenReportedAndWithoutAListener() throws Exception {
+        final String path = new File(app.getCacheDir(), "plain.bin").getPath();
+        final long[] reported = {-1};
+        FileDownloader downloader = new FileDownloader(app);
+        downloader.download(music(1, "x").getDownload(), path, new FileDownloader.DownloadListener() {
+            @Override
+            public void onProgress(float progress, int contentLength) {
+            }
+
+            @Override
+            public void onFailure(int errorCode, String message) {
+            }
+
+            @Override
+            public void onSuccess(String file) {
+                reported[0] = new File(file).length();
+            }
+        });
+        waitFor(() -> reported[0] >= 0);
+        assertEquals(SIZE, reported[0]);
+
+        assertTrue(new File(path).delete());
+        downloader.download(music(1, "x").getDownload(), path, null);
+        waitFor(() -> new File(path).length() == SIZE);
     }
 
     @Test
