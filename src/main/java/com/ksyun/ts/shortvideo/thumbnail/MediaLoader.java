@@ -91,6 +91,7 @@ public class MediaLoader {
                 // Fills one MediaInfo from the next row per outer iteration.
                 while (media == null && videoCursor.moveToNext()) {
                     if (isCancelled()) {
+                        videoCursor.close();
                         return;
                     }
                     media = new MediaInfo();

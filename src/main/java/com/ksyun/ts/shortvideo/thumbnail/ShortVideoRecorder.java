@@ -390,10 +390,11 @@ public class ShortVideoRecorder implements IKSVSShortVideoRecording {
 		int newExposureCompensation = minExposureCompensation;
 		//set exposure compensation
 		if (maxExposureCompensation > minExposureCompensation) {
-			// Maps 0 to 100 onto the camera's integer range. Example: min -12, max 12 gives a step
-			// of 100/24 = 4, so value 50 becomes -12 + 50/4 = 0.
-			newExposureCompensation =minExposureCompensation+
-					value/(100/(maxExposureCompensation-minExposureCompensation));
+			// Maps 0 to 100 onto the camera's integer range in steps of 100/range, at least 1, and
+			// no further than the maximum. Example: min -12, max 12 gives a step of 100/24 = 4, so
+			// value 50 becomes -12 + 50/4 = 0 and value 100 the maximum 12, not -12 + 25.
+			newExposureCompensation =Math.min(maxExposureCompensation, minExposureCompensation+
+					value/Math.max(1, 100/(maxExposureCompensation-minExposureCompensation)));
 		}
 
 		// Skips the parameter write when nothing changes.
@@ -704,11 +705,11 @@ public class ShortVideoRecorder implements IKSVSShortVideoRecording {
 					break;
 				case 2:
 					KLog.d(TAG, "KSY_STREAMER_FILE_RECORD_STOPPED");
-					// Cancels the pending flag reset and reports the stop only if no error was
+					// Cancels the pending flag reset, and reports the stop only if no error was
 					// delivered since start().
 					recorder.recording = false;
+					recorder.mainHandler.removeCallbacks(recorder.resetRecordingFlag);
 					if(!recorder.errorOccurred) {
-						recorder.mainHandler.removeCallbacks(recorder.resetRecordingFlag);
 						recorder.notifyInfo(10001, "\u5f55\u5236\u7ed3\u675f", null);
 					}
 					break;

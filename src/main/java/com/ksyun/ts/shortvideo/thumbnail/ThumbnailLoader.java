@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.provider.MediaStore;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executor;
@@ -22,10 +23,11 @@ public class ThumbnailLoader {
     private ContentResolver resolver;
     private Handler handler;
     private Executor executor;
-    private Map<Integer, ThumbnailCallback> callbacks;
+    private Map<Long, ThumbnailCallback> callbacks;
 
     public ThumbnailLoader(Context context) {
-        this.callbacks = new HashMap<>();
+        // Synchronized: the pool threads remove entries while the caller's thread adds them.
+        this.callbacks = Collections.synchronizedMap(new HashMap<Long, ThumbnailCallback>());
         // Binds to the looper of the thread that builds the loader, which must have one; callbacks
         // run on that thread.
         this.handler = new Handler();
@@ -35,7 +37,7 @@ public class ThumbnailLoader {
 
     public void loadThumbnail(int mediaType, final int mediaId, final int fileId,
                               ThumbnailCallback callback) {
-        final int key = makeKey(mediaType, mediaId);
+        final long key = makeKey(mediaType, (mediaId == -1) ? fileId : mediaId);
         final ThumbnailTask task = new ThumbnailTask(mediaType, mediaId, fileId);
         // A later request with the same key replaces the earlier callback, so only the newest one
         // is called.
@@ -81,9 +83,8 @@ public class ThumbnailLoader {
                         MediaStore.Images.Thumbnails.MICRO_KIND, opts);
             }
 
-            // Built from mediaId, not the fallback id, so it matches the key stored by
-            // loadThumbnail.
-            final int key = makeKey(mediaType, mediaId);
+            // Built from the id that was read, as loadThumbnail builds the key it stores.
+            final long key = makeKey(mediaType, (mediaId == -1) ? fallbackId : mediaId);
             // With no thumbnail the callback is dropped without being called.
             if (thumb == null) {
                 if (callbacks.containsKey(key)) {
@@ -108,14 +109,14 @@ public class ThumbnailLoader {
     }
 
     /**
-     * The type goes in the high bits and the id in the low 16, so type 100 and id 5 give 100 *
-     * 65536 + 5 = 6553605. An id of -1 sets every bit, so the key is -1 for any type.
+     * The type goes in the high 32 bits and the id in the low 32, so type 100 and id 5 give 100 *
+     * 2^32 + 5, and no two (type, id) pairs share a key.
      */
-    public static int makeKey(int type, int id) {
-        return (type << 16) | id;
+    public static long makeKey(int type, int id) {
+        return ((long) type << 32) | (id & 0xFFFFFFFFL);
     }
 
     public interface ThumbnailCallback {
-        public void onThumbnailLoaded(int key, Bitmap thumb);
+        public void onThumbnailLoaded(long key, Bitmap thumb);
     }
 }

@@ -155,7 +155,9 @@ public class ShortVideoUploader implements IKSVSShortVideoUpload {
                     .subscribe(new Consumer<Bitmap>() {
                         @Override
                         public void accept(Bitmap bitmap) throws Exception {
-                            // Clearing both fields makes the next call start a new stream.
+                            // Ending the stream and clearing both fields makes the next call start
+                            // a new stream.
+                            if (disposable != null) disposable.dispose();
                             emitter = null;
                             disposable = null;
                             //拿到最后一个可用的图
@@ -230,7 +232,8 @@ public class ShortVideoUploader implements IKSVSShortVideoUpload {
         prober.probeMediaInfo(path, new ProbeMediaInfoTools.ProbeMediaInfoListener() {
             @Override
             public void probeMediaInfoFinished(final ProbeMediaInfoTools.MediaInfo info) {
-                mainHandler.post(new Runnable() {
+                // After release mainHandler is null and the info is dropped.
+                if (mainHandler != null) mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (listener != null) {
@@ -281,8 +284,10 @@ public class ShortVideoUploader implements IKSVSShortVideoUpload {
         }
         uploadStage = 31;
         lastError = null;
-        if (uploadManager == null)
+        if (uploadManager == null) {
             KLog.e(TAG, "release 后需要重新创建对象");
+            return;
+        }
         uploadManager.fetchUploadConfig(type, new VideoApi.ResultCallback<UploadConfig>() {
             @Override
             public void onSuccess(UploadConfig uploadConfig) {
@@ -339,7 +344,7 @@ public class ShortVideoUploader implements IKSVSShortVideoUpload {
                     public void onSuccess(String remotePath) {
                         if (!uploading.get()) return;//已取消上传，不处理回调
                         if (isCover) {
-                            uploadVideoFile(name, config.getAcl(), coverPath, remotePath, info);
+                            uploadVideoFile(name, config.getAcl(), remotePath, coverPath, info);
                         } else {
                             // Kept until the cover upload finishes, then passed with the cover's
                             // remote path to uploadVideoFile.
@@ -374,8 +379,10 @@ public class ShortVideoUploader implements IKSVSShortVideoUpload {
         // Set before the config request so that handleConfig sees an active upload.
         uploading.set(true);
         saveCoverBitmap(coverBitmap, info);//保存图片
-        if (uploadManager == null)
+        if (uploadManager == null) {
             KLog.e(TAG, "release 后需要重新创建对象");
+            return;
+        }
         uploadManager.fetchUploadConfig(name, new VideoApi.ResultCallback<UploadConfig>() {
             @Override
             public void onSuccess(UploadConfig config) {
@@ -402,7 +409,7 @@ public class ShortVideoUploader implements IKSVSShortVideoUpload {
     public void stopUpload() {
         // Cleared before the file uploader is released, so its late callbacks are dropped.
         uploading.set(false);
-        fileUploader.release();
+        if (fileUploader != null) fileUploader.release();
     }
 
     private void reportError(ResponseError error) {

@@ -29,7 +29,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
+import io.reactivex.disposables.Disposable;
+
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -127,8 +130,13 @@ public class ShortVideoUploaderTest {
         assertEquals("[5000 640x360 90]", answers.toString());
 
         upload.getVideoThumbnail(video, 2000, listener);
+        Field stream = ShortVideoUploader.class.getDeclaredField("disposable");
+        stream.setAccessible(true);
+        Disposable sampling = (Disposable) stream.get(upload);
         waitFor(() -> answers.size() == 2);
         assertTrue(frame.sameAs((Bitmap) answers.get(1)));
+        // The delivered frame ends its stream and the stream's sampling timer.
+        assertTrue(sampling.isDisposed());
     }
 
     @Test

@@ -163,7 +163,7 @@ public class ShortVideoDataManager implements IKSVSShortVideoData {
         ThumbnailLoader loader = new ThumbnailLoader(context);
         loader.loadThumbnail(100, videoIndex, videoIndex, new ThumbnailLoader.ThumbnailCallback() {
             @Override
-            public void onThumbnailLoaded(int key, Bitmap thumb) {
+            public void onThumbnailLoaded(long key, Bitmap thumb) {
                 if (listener != null) {
                     listener.onRequestDate(thumb);
                 }

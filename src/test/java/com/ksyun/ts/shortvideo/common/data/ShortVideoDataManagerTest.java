@@ -2,6 +2,7 @@ package com.ksyun.ts.shortvideo.common.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.ContentProvider;
@@ -15,6 +16,8 @@ import android.provider.MediaStore;
 import com.ksyun.kms.KmsApiServer;
 import com.ksyun.ts.shortvideo.KSVSShortVideoManager;
 import com.ksyun.ts.shortvideo.common.model.MediaInfo;
+import com.ksyun.ts.shortvideo.thumbnail.MediaLoader;
+import com.ksyun.ts.shortvideo.thumbnail.ThumbnailLoader;
 import com.ksyun.ts.shortvideo.kit.IKSVSShortVideoData;
 import com.ksyun.ts.shortvideo.kit.IKSVSShortVideoData.IKSVSShortVideoRequestListener;
 
@@ -98,6 +101,32 @@ public class ShortVideoDataManagerTest {
         assertSame(thumbnail, answers.get(1));
     }
 
+    @Test
+    public void aThumbnailReachesEachOfSeveralVideos() throws Exception {
+        ShadowMediaStore.setStubBitmapForThumbnails(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        ThumbnailLoader loader = new ThumbnailLoader(app);
+        // 262145 has the low 16 bits of 1; a media id of -1 stands for the file id.
+        int[][] ids = {{1, 1}, {262145, 262145}, {-1, 7}, {-1, 8}};
+        for (int[] id : ids) {
+            loader.loadThumbnail(100, id[0], id[1], (key, thumb) -> answers.add(key));
+        }
+        await(4);
+        assertEquals(4, answers.size());
+        loader.shutdown();
+    }
+
+    @Test
+    public void aCancelledScanClosesTheVideoCursor() throws Exception {
+        MediaProvider provider = Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        MediaLoader loader = new MediaLoader(app);
+        provider.onThumbnailQuery = loader::cancel;
+        loader.startLoad(100);
+        for (int i = 0; i < 500 && (provider.videos == null || !provider.videos.isClosed()); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(provider.videos.isClosed());
+    }
+
     private void await(int count) throws InterruptedException {
         for (int i = 0; i < 500 && answers.size() < count; i++) {
             Thread.sleep(10);
@@ -110,6 +139,8 @@ public class ShortVideoDataManagerTest {
      */
     public static class MediaProvider extends ContentProvider {
         static final int VIDEOS = 6;
+        volatile Runnable onThumbnailQuery;
+        volatile MatrixCursor videos;
 
         @Override
         public boolean onCreate() {
@@ -120,6 +151,7 @@ public class ShortVideoDataManagerTest {
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(projection);
             if (uri.getPath().contains("thumbnails")) {
+                if (onThumbnailQuery != null) onThumbnailQuery.run();
                 cursor.addRow(new Object[]{"/sdcard/thumbs/" + selectionArgs[0] + ".png", selectionArgs[0]});
                 return cursor;
             }
@@ -134,6 +166,7 @@ public class ShortVideoDataManagerTest {
                 }
                 cursor.addRow(row);
             }
+            videos = cursor;
             return cursor;
         }
 
