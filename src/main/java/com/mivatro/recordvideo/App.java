@@ -77,7 +77,8 @@ public class App extends Application implements EventObserver {
         // A connection is made only when none exists. A different non-null device while connected
         // only replaces bluetoothDevice and keeps the old connection.
         if (device != null && connection == null) {
-            connection = BTManager.getInstance().createConnection(device, (App) Utils.getApp());
+            Connection created = BTManager.getInstance().createConnection(device, (App) Utils.getApp());
+            connection = created;
             connection.connect(null, new ConnectCallback() {
                 @Override
                 public void onSuccess() {
@@ -87,6 +88,12 @@ public class App extends Application implements EventObserver {
                 @Override
                 public void onFail(@NonNull String error, @Nullable Throwable throwable) {
                     LogUtils.e("onFail==" + error);
+                    // The failed link is released and cleared, so selecting the device again
+                    // connects anew.
+                    if (connection == created) {
+                        connection = null;
+                    }
+                    created.release();
                 }
             });
         } else if (device == null && connection != null) {

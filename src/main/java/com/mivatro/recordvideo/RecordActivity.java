@@ -53,6 +53,7 @@ import android.widget.Toast;
 import cn.shikuang.vlog.R;
 
 import com.mivatro.recordvideo.utils.PermissionUtils;
+import com.aliyun.svideo.sdk.external.struct.common.VideoQuality;
 import com.bigkoo.svprogresshud.SVProgressHUD;
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.AppUtils;
@@ -733,7 +734,9 @@ public class RecordActivity extends Activity {
         //同步码率
         mKSYRecordKit.setPreviewFps(30);
         mKSYRecordKit.setTargetFps(30);
-        mKSYRecordKit.setVideoKBitrate(VideoKBitrate / CameraUtils.getBitRateValue().ordinal());//同步码率
+        // The divisor of updateCameraPrameter: 1 for HD, 2 for SD and 4 for LD.
+        VideoQuality quality = CameraUtils.getBitRateValue();
+        mKSYRecordKit.setVideoKBitrate(VideoKBitrate / (quality == VideoQuality.SD ? 2 : quality == VideoQuality.LD ? 4 : 1));//同步码率
         mKSYRecordKit.setAudioKBitrate(AudioKBitrate);
         mKSYRecordKit.setPreviewResolution(4);
         mKSYRecordKit.setTargetResolution(4);
@@ -1611,6 +1614,11 @@ public class RecordActivity extends Activity {
         if (mBluetoothAdapter != null) {
             unregisterReceiver(mReceiver);
         }
+        EventBus.getDefault().unregister(this);
+        if (orientationDetector != null) {
+            orientationDetector.disable();
+        }
+        mHandler.removeCallbacks(mRunnable);
         super.onDestroy();
         if (mKSYRecordKit != null) {
             mKSYRecordKit.setOnInfoListener(null);

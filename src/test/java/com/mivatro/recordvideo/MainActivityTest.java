@@ -1,5 +1,6 @@
 package com.mivatro.recordvideo;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.hardware.Camera;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -137,6 +139,15 @@ public class MainActivityTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         click(R.id.iv_menu);
         assertEquals(WorksActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void coverFlipTurnsTheFrameBothWays() {
+        // Robolectric's bitmaps keep the matrix they were drawn with, not the turned pixels.
+        float[] corner = {1, 1};
+        shadowOf(Utils.horverImage(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888), true, true))
+                .getCreatedFromMatrix().mapPoints(corner);
+        assertArrayEquals(new float[]{-1, -1}, corner, 0f);
     }
 
     @Test

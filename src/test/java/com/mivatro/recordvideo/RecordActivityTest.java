@@ -50,6 +50,7 @@ import com.mivatro.recordvideo.view.AlivcCountDownView;
 import com.mivatro.recordvideo.view.CameraType;
 import com.mivatro.recordvideo.view.ControlView;
 import com.mivatro.recordvideo.view.FlashType;
+import com.mivatro.recordvideo.view.MarqueeView;
 import com.mivatro.recordvideo.view.ScrollTextView;
 
 import java.io.File;
@@ -259,8 +260,8 @@ public class RecordActivityTest {
         freeSpace();
         CameraUtils.setBitRate(VideoQuality.LD);
         start();
-        // At start the fixed rate is divided by the quality's ordinal: 10240 / 3.
-        assertEquals(3413, kitSetting("mVideoKBitrate"));
+        // At start the fixed rate is divided as before each recording: a quarter for LD.
+        assertEquals(2560, kitSetting("mVideoKBitrate"));
 
         // 720P without a camcorder profile: the fixed rate, a quarter for LD.
         recordAfterCountdown();
@@ -491,6 +492,27 @@ public class RecordActivityTest {
             idle();
         }
         assertTrue(text.getScrollY() > 0);
+    }
+
+    @Test
+    public void marqueeTakesAClearBackgroundAndScrollsOnlyWhileShown() {
+        start();
+        MarqueeView marquee = new MarqueeView(activity);
+        marquee.setAlphaRatio(0);
+        assertEquals(0, ((ColorDrawable) marquee.getBackground()).getColor());
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        content.addView(marquee);
+        marquee.setScrollSpeed(1);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ViewGroup.MarginLayoutParams text = (ViewGroup.MarginLayoutParams) marquee.findViewById(R.id.tv_content).getLayoutParams();
+        int top = text.topMargin;
+        assertTrue(top < 0);
+        content.removeView(marquee);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(top, text.topMargin);
+        content.addView(marquee);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(text.topMargin < top);
     }
 
     private BluetoothDevice connectA2dp(String name) {

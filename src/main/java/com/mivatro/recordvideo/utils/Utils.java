@@ -57,7 +57,7 @@ public class Utils {
     }
 
     public static void renameVideo(String srcPath,String newName) throws Exception {
-        String pngPath = srcPath.replace("mp4","png");
+        String pngPath = srcPath.replaceAll("\\.mp4$",".png");
         // The .png is renamed first, so if that fails the .mp4 is untouched; if the .mp4 rename
         // then fails, the .png keeps its new name.
         boolean isSuc = FileUtils.rename(pngPath,newName+".png");
@@ -73,11 +73,11 @@ public class Utils {
         int W = src.getWidth( );
         int H = src.getHeight();
         Matrix m = new Matrix();
-        if (h){
+        if (h && !v){
             m.postScale( -1, 1);   //镜像水平翻转
         }
 
-        if (v){
+        if (v && !h){
             m.postScale(1, -1);   //镜像垂直翻转
         }
         if (h && v){

@@ -49,7 +49,7 @@ public class MarqueeView extends ScrollView {
         // The ratio runs 0 to 10 and becomes the alpha of a black background, e.g. 5 gives 127 and
         // "#7f000000"; 10 gives "#ff000000".
         int        i = (int) (255 * ((float) ratio / 10));
-        setBackgroundColor(Color.parseColor(String.format("#%x000000", i)));
+        setBackgroundColor(Color.parseColor(String.format("#%02x000000", i)));
     }
 
     public void setTextColor(int color){
@@ -70,6 +70,20 @@ public class MarqueeView extends ScrollView {
         if (mSpeed==0)
             return;
         handler.sendEmptyMessage(0);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Scrolling stopped at detach goes on when the view is shown again.
+        setScrollSpeed(mSpeed);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The ticks stop with the view, so the handler no longer holds it and its activity.
+        handler.removeMessages(0);
     }
      Handler handler= new Handler(){
          @Override

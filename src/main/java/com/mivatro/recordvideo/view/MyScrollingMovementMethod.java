@@ -30,6 +30,8 @@ public class MyScrollingMovementMethod extends ScrollingMovementMethod {
             //最后一行
             int lastLine = layout.getLineCount() - 1;
             widget.scrollTo(widget.getScrollX(), layout.getLineTop(lastLine + 1) - (widget.getHeight() - textviewHeight));
+        } else {
+            super.onTakeFocus(widget, text, dir);
         }
     }
 }

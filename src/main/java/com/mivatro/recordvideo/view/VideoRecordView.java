@@ -717,11 +717,11 @@ public class VideoRecordView extends FrameLayout implements DialogVisibleListene
         recorder.setOnFrameCallback(new OnFrameCallBack() {
             @Override
             public void onFrameBack(byte[] bytes, int width, int height, Camera.CameraInfo info) {
-                // Writes the cover only once per take. createNewFile makes the file exist, so
-                // later frames skip decoding, and saveImage then fills it.
+                // Writes the cover once per take: once saveImage has filled the file, later
+                // frames skip decoding; while it is missing or empty, the next frame tries again.
                 if (isRecording) {
                     File file = new File(videoPath.replace(".mp4", ".png"));
-                    if (!file.exists()) {
+                    if (file.length() == 0) {
                         try {
                             file.createNewFile();
                             decodeToBitMap(bytes, width, height);

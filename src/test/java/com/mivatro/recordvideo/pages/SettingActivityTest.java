@@ -128,6 +128,20 @@ public class SettingActivityTest {
     }
 
     @Test
+    public void afterAFailedLinkSelectingTheDeviceAgainConnects() throws Exception {
+        // Without the permission the first link fails.
+        shadowOf(device).setShouldThrowSecurityExceptions(true);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        App.setBluetoothDevice(device);
+        for (int i = 0; i < 300 && App.connection != null; i++) {
+            Thread.sleep(10);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        App.setBluetoothDevice(device);
+        assertArrayEquals(SettingActivity.CMD_INFO, sent(4));
+    }
+
+    @Test
     public void withoutConnectionTheToggleIsDisabled() {
         SettingActivity activity = openSettings(Robolectric.buildActivity(RecordActivity.class).setup().get());
         assertFalse(activity.toggleButton.isEnabled());

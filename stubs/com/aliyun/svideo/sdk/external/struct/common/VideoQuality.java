@@ -1,5 +1,5 @@
 // Stand-in for the recorder SDK's video quality enum (not served by any registry).
-// The app divides a bitrate by ordinal(), so HD, SD and LD sit at 1, 2 and 3.
+// The app saves a constant by its name; HD, SD and LD are its high, medium and low bitrates.
 package com.aliyun.svideo.sdk.external.struct.common;
 
 public enum VideoQuality {
