@@ -85,9 +85,11 @@ public class KSVSShortVideoRecordViewTest {
     }
 
     @Test
-    public void recordsPiecesDeletesTheLastAndComposesTheRest() {
+    public void recordsPiecesDeletesTheLastAndComposesTheRest() throws InterruptedException {
         IKSVSShortVideoRecording recording = view.getVideoRecording();
         for (int i = 0; i < 2; i++) {
+            // Each piece is named by the wall clock's millisecond, as no user starts two in one.
+            Thread.sleep(2);
             view.start();
             shadowOf(Looper.getMainLooper()).idle();
             view.stop();
