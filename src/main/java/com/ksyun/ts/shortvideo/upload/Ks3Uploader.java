@@ -34,7 +34,7 @@ class Ks3Uploader {
                 File file = new File(localPath);
                 String contentType = FileUtils.getMimeType(file);
                 String kssHeaders = "x-kss-acl:" + request.acl;
-                UploadResult sign = action.requestSign("PUT", "", request.key, contentType, kssHeaders,
+                UploadResult sign = action.requestSign("PUT", "", contentType, kssHeaders,
                         "/" + request.bucket + "/" + request.key);
                 // No signature: the sign request has reported its own failure, or was released.
                 if (sign == null || worker.isShutdown()) {
@@ -84,7 +84,7 @@ class Ks3Uploader {
          * Asks for the signature of the request described (KS3's string-to-sign parts); blocks, and
          * returns null when there is none.
          */
-        UploadResult requestSign(String method, String contentMd5, String key, String contentType,
+        UploadResult requestSign(String method, String contentMd5, String contentType,
                                  String kssHeaders, String resource);
     }
 }

@@ -54,7 +54,7 @@ class VideoUploader {
         Ks3Uploader.UploadRequest request = new Ks3Uploader.UploadRequest(bucketName, sbKey.toString(), endPoint, accessKey);
         uploader.upload(request, path, new Ks3ResponseHandler(callback,sbKey.toString()), new Ks3Uploader.UploadAction() {
             @Override
-            public UploadResult requestSign(String method, String contentMd5, String key, String contentType, String kssHeaders, String resource) {
+            public UploadResult requestSign(String method, String contentMd5, String contentType, String kssHeaders, String resource) {
                 // 向后台请求上传签名
                 RequestBody body = new JsonRequestBuilder()
                         .withUid(uid)
