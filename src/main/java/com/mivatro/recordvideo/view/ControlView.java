@@ -22,7 +22,6 @@ public class ControlView extends FrameLayout implements View.OnClickListener {
     private ControlViewListener mListener;
     private RecordState mRecordState = RecordState.STOP;
     private boolean mRecording;
-    private boolean mHasRecordPiece;
     private boolean mCompleteEnable = true;
     private boolean mMirror;
     private int mAspectRatio = 2;
@@ -151,8 +150,11 @@ public class ControlView extends FrameLayout implements View.OnClickListener {
         mRecordTime.setText(time);
     }
 
+    /**
+     * The control looks the same with or without recorded pieces; the recording screens still
+     * report them.
+     */
     public void setHasRecordPiece(boolean hasRecordPiece) {
-        mHasRecordPiece = hasRecordPiece;
     }
 
     public void setCompleteEnable(boolean enable) {
