@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -44,7 +43,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,9 +55,7 @@ public class WorksActivityTest {
 
     @Before
     public void setUp() throws IOException {
-        // As on a device: storage mounted, DCIM under its root (where the file provider shares from).
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        RecordActivityTest.useDcimOnExternalStorage();
         // As on a device, a cover file that is not there decodes to no bitmap.
         ShadowBitmapFactory.setAllowInvalidImageData(false);
         dir = new File(Utils.videoDir(RuntimeEnvironment.getApplication()));
