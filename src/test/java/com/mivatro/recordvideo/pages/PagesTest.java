@@ -47,7 +47,8 @@ public class PagesTest {
         record = Robolectric.buildActivity(RecordActivity.class).setup().get();
     }
 
-    private <T extends Activity> T open(Class<T> type, int row) {
+    /** Opens the screen of a settings dialog row the way the dialog does. */
+    static <T extends Activity> T open(RecordActivity record, Class<T> type, int row) {
         record.onSetting();
         // Attaches the dialog, so that ButterKnife's debouncing takes clicks again after this one.
         ShadowLooper.idleMainLooper();
@@ -63,7 +64,7 @@ public class PagesTest {
     @Test
     public void teleprompterTextIsEditedAndSentToTheRecordScreen() {
         Utils.setTiciqiContent("old text");
-        PartListActivity activity = open(PartListActivity.class, R.id.ll_tcq);
+        PartListActivity activity = open(record, PartListActivity.class, R.id.ll_tcq);
         EditText content = activity.findViewById(R.id.et_content);
         assertEquals("old text", content.getText().toString());
 
@@ -77,7 +78,7 @@ public class PagesTest {
 
     @Test
     public void feedbackIsHandedToTheSystemAndAnEmptyOneIsRefused() {
-        FeedbackActivity activity = open(FeedbackActivity.class, R.id.ll_feedback);
+        FeedbackActivity activity = open(record, FeedbackActivity.class, R.id.ll_feedback);
         activity.findViewById(R.id.btn_send).performClick();
         assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -93,7 +94,7 @@ public class PagesTest {
 
     @Test
     public void aboutShowsNameAndVersion() {
-        AboutUsActivity activity = open(AboutUsActivity.class, R.id.ll_about_us);
+        AboutUsActivity activity = open(record, AboutUsActivity.class, R.id.ll_about_us);
         assertEquals("关于我们", text(activity, R.id.tv_title));
         assertEquals(activity.getString(R.string.app_name), text(activity, R.id.tv_app_name));
         assertEquals("版本 1.0", text(activity, R.id.tv_version));

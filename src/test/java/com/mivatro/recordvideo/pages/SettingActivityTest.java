@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -81,12 +80,7 @@ public class SettingActivityTest {
 
     /** Opens the device screen the way the settings dialog does. */
     private SettingActivity openSettings(RecordActivity record) {
-        record.onSetting();
-        // Attaches the dialog, so that ButterKnife's debouncing takes clicks again after this one.
-        ShadowLooper.idleMainLooper();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ll_settings).performClick();
-        ShadowLooper.idleMainLooper();
-        return Robolectric.buildActivity(SettingActivity.class, shadowOf(record).getNextStartedActivity()).setup().get();
+        return PagesTest.open(record, SettingActivity.class, R.id.ll_settings);
     }
 
     private byte[] sent(int count) throws Exception {
