@@ -32,7 +32,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import cn.shikuang.vlog.R;
 
@@ -176,22 +175,9 @@ public class RecordActivityTest {
         countDown();
     }
 
-    private static String latestToast() {
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null) {
-            return null;
-        }
-        View view = toast.getView();
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        if (view instanceof ViewGroup) {
-            View text = ((ViewGroup) view).findViewById(android.R.id.message);
-            if (text instanceof TextView) {
-                return ((TextView) text).getText().toString();
-            }
-        }
-        return ShadowToast.getTextOfLatestToast();
+    /** The text of the latest ToastUtils toast, which shows it in its own view. */
+    static String latestToast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString();
     }
 
     @Test

@@ -44,7 +44,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAppDexFile.class)
@@ -103,8 +102,7 @@ public class WorksActivityTest {
         assertTrue(new File(dir, "renamed.mp4").exists());
         assertTrue(new File(dir, "newer.mp4").exists());
         assertEquals("renamed", text(1, R.id.tv_name));
-        assertEquals("重命名失败，已存在该名称的视频，请换个名称再次尝试",
-                ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString());
+        assertEquals("重命名失败，已存在该名称的视频，请换个名称再次尝试", RecordActivityTest.latestToast());
     }
 
     @Test
