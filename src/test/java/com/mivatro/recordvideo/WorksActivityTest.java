@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -44,9 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAppDexFile.class)
@@ -57,9 +54,7 @@ public class WorksActivityTest {
 
     @Before
     public void setUp() throws IOException {
-        // As on a device: storage mounted, DCIM under its root (where the file provider shares from).
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        RecordActivityTest.useDcimOnExternalStorage();
         // As on a device, a cover file that is not there decodes to no bitmap.
         ShadowBitmapFactory.setAllowInvalidImageData(false);
         dir = new File(Utils.videoDir(RuntimeEnvironment.getApplication()));
@@ -107,8 +102,7 @@ public class WorksActivityTest {
         assertTrue(new File(dir, "renamed.mp4").exists());
         assertTrue(new File(dir, "newer.mp4").exists());
         assertEquals("renamed", text(1, R.id.tv_name));
-        assertEquals("重命名失败，已存在该名称的视频，请换个名称再次尝试",
-                ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString());
+        assertEquals("重命名失败，已存在该名称的视频，请换个名称再次尝试", RecordActivityTest.latestToast());
     }
 
     @Test
