@@ -43,7 +43,6 @@ public class KSYEditKit {
         Object onInfo(int what, String... msg);
     }
 
-    private final Context mContext;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private final KSYMediaPlayer mMediaPlayer;
     private final ImgTexPreview mImgTexPreview = new ImgTexPreview();
@@ -70,8 +69,7 @@ public class KSYEditKit {
     private int mProgress;
 
     public KSYEditKit(Context context) {
-        mContext = context.getApplicationContext();
-        mMediaPlayer = new KSYMediaPlayer.Builder(mContext).build();
+        mMediaPlayer = new KSYMediaPlayer.Builder(context.getApplicationContext()).build();
         mMediaPlayer.shouldAutoPlay(true);
     }
 
