@@ -40,7 +40,7 @@ public class KmsApiServer {
     }
 
     private void refuse(HttpExchange exchange) throws IOException {
-        requestCount.incrementAndGet();
+        int requestId = requestCount.incrementAndGet();
         InputStream in = exchange.getRequestBody();
         byte[] buffer = new byte[4096];
         while (in.read(buffer) != -1) {
@@ -48,7 +48,7 @@ public class KmsApiServer {
         }
         String action = exchange.getRequestHeaders().getFirst("X-KMS-Action");
         action = action == null ? "the request" : action.replaceAll("[^A-Za-z0-9]", "");
-        String body = "{\"RequestId\":\"" + requestCount.get() + "\",\"Error\":{\"Code\":\"AccessDenied\","
+        String body = "{\"RequestId\":\"" + requestId + "\",\"Error\":{\"Code\":\"AccessDenied\","
                 + "\"Message\":\"The licence server refuses " + action + "\"}}";
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
