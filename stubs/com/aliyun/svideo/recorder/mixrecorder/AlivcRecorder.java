@@ -283,7 +283,11 @@ public class AlivcRecorder implements AlivcIMixRecorderInterface {
             return -1;
         }
         String path = outputPath;
-        handler.post(() -> recordCallback.onFinish(path));
+        handler.post(() -> {
+            if (recordCallback != null) {
+                recordCallback.onFinish(path);
+            }
+        });
         return 0;
     }
 
