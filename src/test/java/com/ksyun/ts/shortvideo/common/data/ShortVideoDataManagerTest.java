@@ -15,6 +15,7 @@ import android.provider.MediaStore;
 
 import com.ksyun.kms.KmsApiServer;
 import com.ksyun.ts.shortvideo.KSVSShortVideoManager;
+import com.ksyun.ts.shortvideo.common.auth.AuthManager;
 import com.ksyun.ts.shortvideo.common.model.MediaInfo;
 import com.ksyun.ts.shortvideo.thumbnail.MediaLoader;
 import com.ksyun.ts.shortvideo.thumbnail.ThumbnailLoader;
@@ -73,6 +74,8 @@ public class ShortVideoDataManagerTest {
             assertEquals("[-260003, -260003, -260003, -260003, -260003, -260003, -260003, -260003, -260003]",
                     answers.toString());
         } finally {
+            // The requests' signing made the auth singleton; drop it with this test's server.
+            AuthManager.getInstance(app).release();
             System.clearProperty("ksvs.api.url");
             kms.stop();
         }
