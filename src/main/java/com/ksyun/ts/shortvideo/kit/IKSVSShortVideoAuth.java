@@ -10,11 +10,7 @@ public interface IKSVSShortVideoAuth {
      * The tag is the interface's fully qualified class name, so it follows renames and package
      * moves.
      */
-    String TAG = begin$TAG();
-
-    static String begin$TAG() {
-        return IKSVSShortVideoAuth.class.getName();
-    }
+    String TAG = IKSVSShortVideoAuth.class.getName();
 
     public interface IKSVSShortVideoAuthListener {
 

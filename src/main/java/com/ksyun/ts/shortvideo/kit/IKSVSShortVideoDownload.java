@@ -36,11 +36,7 @@ public interface IKSVSShortVideoDownload {
     /**
      * The tag is the interface's fully qualified class name.
      */
-    String TAG = begin$TAG();
-
-    static String begin$TAG(){
-        return IKSVSShortVideoDownload.class.getName();
-    }
+    String TAG = IKSVSShortVideoDownload.class.getName();
 
     /**
      * 获取本地的存储的在线音乐

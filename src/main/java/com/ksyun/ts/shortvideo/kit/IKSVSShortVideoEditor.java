@@ -14,11 +14,7 @@ public interface IKSVSShortVideoEditor {
     /**
      * The tag is the interface's fully qualified class name.
      */
-    String TAG = begin$TAG();
-
-    static String begin$TAG(){
-        return IKSVSShortVideoEditor.class.getName();
-    }
+    String TAG = IKSVSShortVideoEditor.class.getName();
 
     /**
      * Receives values from the editor through getVideoTimer. Both arguments are longs.

@@ -7,11 +7,7 @@ public interface IKSVSShortVideoMerge {
     /**
      * The tag is the interface's fully qualified class name.
      */
-    String TAG = begin$TAG();
-
-    static String begin$TAG(){
-        return IKSVSShortVideoMerge.class.getName();
-    }
+    String TAG = IKSVSShortVideoMerge.class.getName();
 
     /**
      * A small progress code. The merge info codes use the 40000 range.

@@ -11,11 +11,7 @@ public interface IKSVSShortVideoRecording {
     /**
      * The tag is the interface's fully qualified class name.
      */
-    String TAG = begin$TAG();
-
-    static String begin$TAG() {
-        return IKSVSShortVideoRecording.class.getName();
-    }
+    String TAG = IKSVSShortVideoRecording.class.getName();
 
     /**
      * Progress codes are small integers, kept apart from the 10000-range info codes below.

@@ -9,11 +9,7 @@ public interface IKSVSShortVideoUpload {
     /**
      * The tag is the interface's fully qualified class name.
      */
-    String TAG = begin$TAG();
-
-    static String begin$TAG(){
-        return IKSVSShortVideoUpload.class.getName();
-    }
+    String TAG = IKSVSShortVideoUpload.class.getName();
 
     /**
      * Progress codes are 30 and 31, and info codes start at 30000.
