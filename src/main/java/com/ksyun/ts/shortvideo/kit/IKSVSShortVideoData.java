@@ -18,10 +18,9 @@ import java.util.List;
 public interface IKSVSShortVideoData {
 
     /**
-     * Unlike the other kit interfaces, this tag is a string literal, so it must be edited by hand
-     * if the interface is renamed or moved.
+     * The tag is the interface's fully qualified class name.
      */
-    String TAG = "com.ksyun.ts.shortvideo.kit.IKSVSShortVideoData";
+    String TAG = IKSVSShortVideoData.class.getName();
 
     /**
      * Every request reports through this callback. T is the payload each method declares, for
