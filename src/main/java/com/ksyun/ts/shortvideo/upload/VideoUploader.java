@@ -21,7 +21,7 @@ import org.apache.http.Header;
  * 功能描述：提供上传KS3方法
  */
 class VideoUploader {
-    private static final String TAG = "com.ksyun.ts.shortvideo.b.c.c";
+    private static final String TAG = VideoUploader.class.getName();
     private Ks3Uploader uploader;
     private VideoApi apiClient;
 

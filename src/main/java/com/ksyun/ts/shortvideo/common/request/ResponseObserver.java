@@ -26,7 +26,7 @@ import retrofit2.Response;
  * @param <T> 响应数据类型
  */
 class ResponseObserver<T extends RequestData> implements Observer<T> {
-    private static final String TAG = "com.ksyun.ts.shortvideo.common.d.d";
+    private static final String TAG = ResponseObserver.class.getName();
     private Context context;
     protected VideoApi.ResultCallback callback;
     private Disposable disposable;
