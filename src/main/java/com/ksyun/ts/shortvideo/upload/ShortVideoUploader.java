@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.ksyun.media.shortvideo.utils.ProbeMediaInfoTools;
+import com.ksyun.ts.shortvideo.KSVSError;
 import com.ksyun.ts.shortvideo.common.model.MediaInfo;
 import com.ksyun.ts.shortvideo.common.model.ResponseError;
 import com.ksyun.ts.shortvideo.common.model.UploadConfig;
@@ -279,7 +280,7 @@ public class ShortVideoUploader implements IKSVSShortVideoUpload {
     public void uploadOtherFile(final String type, final String filePath) {
         // Fails with -210003 before uploadStage or the config are touched.
         if (!FileUtil.isFileExists(filePath)) {
-            notifyError(-210003, "目录不存在或者是一个文件");
+            notifyError(KSVSError.KSVS_UPLOAD_NOT_FILE, "目录不存在或者是一个文件");
             return;
         }
         uploadStage = 31;
@@ -352,7 +353,7 @@ public class ShortVideoUploader implements IKSVSShortVideoUpload {
                             if (!TextUtils.isEmpty(info.getCover())) {
                                 uploadFile(config, name, info, true);
                             } else {
-                                notifyError(-210002, "保存图片失败");
+                                notifyError(KSVSError.KSVS_UPLOAD_SAVE_BITMAP_ERROR, "保存图片失败");
                             }
                         }
                     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.ksyun.ks3.exception.Ks3Error;
 import com.ksyun.ks3.services.handler.PutObjectResponseHandler;
 import com.ksyun.media.shortvideo.utils.FileUtils;
+import com.ksyun.ts.shortvideo.KSVSError;
 import com.ksyun.ts.shortvideo.common.model.ResponseError;
 import com.ksyun.ts.shortvideo.common.model.UploadSign;
 import com.ksyun.ts.shortvideo.common.request.JsonRequestBuilder;
@@ -131,7 +132,7 @@ class VideoUploader {
         public void onTaskFailure(int i, Ks3Error ks3Error, Header[] headers, String s, Throwable paramThrowable) {
             KLog.e(TAG, "KS3上传失败，失败原因code:"+ i + "，error:" + ks3Error.getErrorMessage() + ",response:" + s + ",paramThrowable:" + paramThrowable);
             ResponseError error = new ResponseError();
-            error.setCode(String.valueOf(-210001));
+            error.setCode(String.valueOf(KSVSError.KSVS_KS3_UPLOAD_ERROR));
             error.setMessage("ks3 error code:" + i);
             callback.onFailure(error);
         }

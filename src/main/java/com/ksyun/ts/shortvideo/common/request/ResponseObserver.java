@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
+import com.ksyun.ts.shortvideo.KSVSError;
 import com.ksyun.ts.shortvideo.common.auth.AuthManager;
 import com.ksyun.ts.shortvideo.common.model.RequestData;
 import com.ksyun.ts.shortvideo.common.model.ResponseError;
@@ -75,7 +76,7 @@ class ResponseObserver<T extends RequestData> implements Observer<T> {
         } else {
             KLog.e(TAG, "请求结果为空");
             ResponseError responseError = new ResponseError();
-            responseError.setCode(String.valueOf(-200000));
+            responseError.setCode(String.valueOf(KSVSError.KSVS_REQUEST_ERROR_RESPONSE_NULL));
             responseError.setMessage("Response null");
             handleError(responseError);
         }
@@ -151,12 +152,12 @@ class ResponseObserver<T extends RequestData> implements Observer<T> {
         }
         if (null == error && null != response) {
             error = new ResponseError();
-            error.setCode(String.valueOf(-200003));
+            error.setCode(String.valueOf(KSVSError.KSVS_NETWORK_NOT_OK_ERROR));
             error.setMessage("network error code:[" + response.code() + "]");
         } else if (error == null && response == null) {
             KLog.e(TAG, "response 中拿到的数据为空,并且没有网络请求的错误码");
             error = new ResponseError();
-            error.setCode(String.valueOf(-200002));
+            error.setCode(String.valueOf(KSVSError.KSVS_NETWORK_OTHER_ERROR));
             error.setMessage("Unknown network issues");
         } else {
             // 鉴权相关的错误码需要通知鉴权管理
@@ -180,13 +181,13 @@ class ResponseObserver<T extends RequestData> implements Observer<T> {
             handleHttpError(((HttpException) e).response());
         } else if (e instanceof ConnectException || e instanceof SocketTimeoutException) {
             ResponseError responseError = new ResponseError();
-            responseError.setCode(String.valueOf(-200004));
+            responseError.setCode(String.valueOf(KSVSError.KSVS_NETWORK_ERROR));
             responseError.setMessage("network error");
             handleError(responseError);
         } else {
             e.printStackTrace();
             ResponseError responseError = new ResponseError();
-            responseError.setCode(String.valueOf(-200002));
+            responseError.setCode(String.valueOf(KSVSError.KSVS_NETWORK_OTHER_ERROR));
             responseError.setMessage("Unknown network issues");
             handleError(responseError);
         }
