@@ -111,12 +111,12 @@ public class ShortVideoUploader implements IKSVSShortVideoUpload {
                     public void accept(Boolean isSaved) throws Exception {
                         if (isSaved && listenerRef != null && listenerRef.get() != null) {
                             Bundle bundle = new Bundle();
-                            bundle.putInt("KSVS_LISTENER_BUNDLE_STATUS_INT", 30001);
-                            bundle.putString("KSVS_LISTENER_BUNDLE_MESSAGE_STRING", newSavePath);
+                            bundle.putInt(IKSVSShortVideoListener.KSVS_LISTENER_BUNDLE_STATUS_INT, UPLOAD_INFO_SAVE_LOCAL);
+                            bundle.putString(IKSVSShortVideoListener.KSVS_LISTENER_BUNDLE_MESSAGE, newSavePath);
                             listenerRef.get().onInfo(IKSVSShortVideoListener.KSVS_LISTENER_TYPE_UPLOAD, bundle);
                         } else if (listenerRef.get() != null) {
                             Bundle bundle = new Bundle();
-                            bundle.putString("KSVS_LISTENER_BUNDLE_MESSAGE_STRING", "保存失败，视频路径是:" + newSavePath);
+                            bundle.putString(IKSVSShortVideoListener.KSVS_LISTENER_BUNDLE_MESSAGE, "保存失败，视频路径是:" + newSavePath);
                             listenerRef.get().onError(IKSVSShortVideoListener.KSVS_LISTENER_TYPE_UPLOAD, UPLOAD_ERROR_SAVE_LOCAL, bundle);
                         }
                     }
@@ -283,7 +283,7 @@ public class ShortVideoUploader implements IKSVSShortVideoUpload {
             notifyError(KSVSError.KSVS_UPLOAD_NOT_FILE, "目录不存在或者是一个文件");
             return;
         }
-        uploadStage = 31;
+        uploadStage = UPLOAD_PROGRESS_FILE;
         lastError = null;
         if (uploadManager == null) {
             KLog.e(TAG, "release 后需要重新创建对象");
@@ -374,7 +374,7 @@ public class ShortVideoUploader implements IKSVSShortVideoUpload {
 
     @Override
     public void uploadVideo(final String name, final MediaInfo info, Bitmap coverBitmap, int[] segments) {
-        uploadStage = 30;
+        uploadStage = UPLOAD_PROGRESS_VIDEO;
         lastError = null;
         this.segments = segments;
         // Set before the config request so that handleConfig sees an active upload.
@@ -427,7 +427,7 @@ public class ShortVideoUploader implements IKSVSShortVideoUpload {
                     // is lost.
                     if (listener != null) {
                         Bundle bundle = new Bundle();
-                        bundle.putString("KSVS_LISTENER_BUNDLE_MESSAGE_STRING", message);
+                        bundle.putString(IKSVSShortVideoListener.KSVS_LISTENER_BUNDLE_MESSAGE, message);
                         listener.onError(IKSVSShortVideoListener.KSVS_LISTENER_TYPE_UPLOAD, code, bundle);
                     }
                 }
@@ -480,9 +480,9 @@ public class ShortVideoUploader implements IKSVSShortVideoUpload {
                 public void run() {
                     if (listener != null) {
                         Bundle bundle = new Bundle();
-                        bundle.putInt("KSVS_LISTENER_BUNDLE_STATUS_INT", 30000);
+                        bundle.putInt(IKSVSShortVideoListener.KSVS_LISTENER_BUNDLE_STATUS_INT, UPLOAD_INFO_COMPLETE);
                         if (!TextUtils.isEmpty(path))
-                            bundle.putString("UPLOAD_INFO_FILE_PATH", path);
+                            bundle.putString(UPLOAD_INFO_FILE_PATH, path);
                         listener.onInfo(IKSVSShortVideoListener.KSVS_LISTENER_TYPE_UPLOAD, bundle);
                     }
                 }
