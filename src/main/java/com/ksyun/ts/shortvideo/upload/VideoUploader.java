@@ -129,23 +129,23 @@ class VideoUploader {
         }
 
         @Override
-        public void onTaskFailure(int i, Ks3Error ks3Error, Header[] headers, String s, Throwable paramThrowable) {
-            KLog.e(TAG, "KS3上传失败，失败原因code:"+ i + "，error:" + ks3Error.getErrorMessage() + ",response:" + s + ",paramThrowable:" + paramThrowable);
+        public void onTaskFailure(int statusCode, Ks3Error ks3Error, Header[] headers, String response, Throwable throwable) {
+            KLog.e(TAG, "KS3上传失败，失败原因code:"+ statusCode + "，error:" + ks3Error.getErrorMessage() + ",response:" + response + ",paramThrowable:" + throwable);
             ResponseError error = new ResponseError();
             error.setCode(String.valueOf(KSVSError.KSVS_KS3_UPLOAD_ERROR));
-            error.setMessage("ks3 error code:" + i);
+            error.setMessage("ks3 error code:" + statusCode);
             callback.onFailure(error);
         }
 
         @Override
-        public void onTaskSuccess(int i, Header[] headers) {
+        public void onTaskSuccess(int statusCode, Header[] headers) {
             KLog.e(TAG, "KS3上传成功");
             callback.onSuccess(fileUrl);
         }
 
         @Override
-        public void onTaskProgress(double v) {
-            callback.onProgress((int) v);
+        public void onTaskProgress(double percent) {
+            callback.onProgress((int) percent);
         }
     }
 
