@@ -66,7 +66,7 @@ public class ShortVideoUploader implements IKSVSShortVideoUpload {
     /**
      * Holds the video's remote path between the video upload and the cover upload.
      */
-    private String coverPath;
+    private String videoRemotePath;
 
     private ShortVideoUploader(Context context) {
 
@@ -345,11 +345,11 @@ public class ShortVideoUploader implements IKSVSShortVideoUpload {
                     public void onSuccess(String remotePath) {
                         if (!uploading.get()) return;//已取消上传，不处理回调
                         if (isCover) {
-                            uploadVideoFile(name, config.getAcl(), remotePath, coverPath, info);
+                            uploadVideoFile(name, config.getAcl(), remotePath, videoRemotePath, info);
                         } else {
                             // Kept until the cover upload finishes, then passed with the cover's
                             // remote path to uploadVideoFile.
-                            coverPath = remotePath;
+                            videoRemotePath = remotePath;
                             if (!TextUtils.isEmpty(info.getCover())) {
                                 uploadFile(config, name, info, true);
                             } else {
