@@ -147,9 +147,7 @@ public class ShortVideoUploader implements IKSVSShortVideoUpload {
                             // Only the last time in each 200 ms window reaches here. A null frame
                             // ends the stream through the error consumer, because RxJava 2 rejects
                             // null values.
-                            Bitmap result = prober.getVideoThumbnailAtTime(videoPath, time, 0, 0, true);
-                            if (result != null) return result;
-                            return null;
+                            return prober.getVideoThumbnailAtTime(videoPath, time, 0, 0, true);
                         }
                     })
                     .observeOn(AndroidSchedulers.mainThread())
@@ -452,7 +450,7 @@ public class ShortVideoUploader implements IKSVSShortVideoUpload {
                                  final String cover, final String url, final MediaInfo info) {
         if (uploadManager == null)
             KLog.e(TAG, "release 后需要重新创建对象");
-        uploadManager.postVideoInfo(name, info.getName(), cover, acl, url, segments, info.getWidth(), info.getHeight(), (long) info.getDuration(), new VideoApi.ResultCallback<String>() {
+        uploadManager.postVideoInfo(name, info.getName(), cover, acl, url, segments, info.getWidth(), info.getHeight(), info.getDuration(), new VideoApi.ResultCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 handleSuccess(s);
