@@ -97,12 +97,12 @@ public class ShortVideoUploader implements IKSVSShortVideoUpload {
                 .map(new Function<String, Boolean>() {
                     @Override
                     public Boolean apply(String source) throws Exception {
-                        boolean flag = FileUtil.copyFile(source, newSavePath);
+                        boolean copied = FileUtil.copyFile(source, newSavePath);
                         // The media scan broadcast is sent whether or not the copy succeeded.
                         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                         intent.setData(Uri.fromFile(new File(newSavePath)));
                         appContext.sendBroadcast(intent);//通知刷新系统相册
-                        return flag;
+                        return copied;
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
