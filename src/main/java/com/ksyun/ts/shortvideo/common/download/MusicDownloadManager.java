@@ -242,7 +242,7 @@ public class MusicDownloadManager implements IKSVSShortVideoDownload {
 
         downloader.download(music.getDownload(), downloadPath, new FileDownloader.DownloadListener() {
             @Override
-            public void onSuccess(final String s) {
+            public void onSuccess(final String path) {
                 // Results are posted to the main looper, where the queue changes and the next
                 // download start.
                 if(handler != null) {
@@ -257,7 +257,7 @@ public class MusicDownloadManager implements IKSVSShortVideoDownload {
                                musicInfo =  listener.onDownloadComplete(musicInfo);
                             }
                             if(store != null && musicInfo != null){
-                                musicInfo.setPath(s);
+                                musicInfo.setPath(path);
                                 store.insert(musicInfo);
                             }
                             // Removing the head before startNextDownload makes the next queued
@@ -271,14 +271,14 @@ public class MusicDownloadManager implements IKSVSShortVideoDownload {
             }
 
             @Override
-            public void onFailure(final int i, final String s) {
+            public void onFailure(final int errorCode, final String message) {
                 if(handler != null) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
                             MusicInfo musicInfo = getQueuedMusic(0);
                             if (listener != null) {
-                               listener.onDownloadFailed(musicInfo,i,s);
+                               listener.onDownloadFailed(musicInfo,errorCode,message);
                             }
                             // A failed item is dropped without a retry, and the queue moves on.
                             removeAt(0);
@@ -290,16 +290,16 @@ public class MusicDownloadManager implements IKSVSShortVideoDownload {
             }
 
             @Override
-            public void onProgress(final float v, int i) {
+            public void onProgress(final float progress, int contentLength) {
                 if(handler != null){
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
                             MusicInfo musicInfo = getQueuedMusic(0);
                             if(listener != null && musicInfo!=null){
-                                // v is a percentage from 0 to 100, and listeners get a fraction,
-                                // so 50 becomes 0.5.
-                                listener.onDownloading(musicInfo,v/100.0f);
+                                // progress is a percentage from 0 to 100, and listeners get a
+                                // fraction, so 50 becomes 0.5.
+                                listener.onDownloading(musicInfo,progress/100.0f);
                             }
                         }
                     });
