@@ -52,7 +52,7 @@ class MusicDatabaseHelper extends SQLiteOpenHelper {
 
     void delete(MusicInfo musicInfo){
         SQLiteDatabase db = this.getWritableDatabase();
-        db.delete("musicInfo","Id=?",new String[]{String.valueOf(musicInfo.getId())});
+        db.delete(TABLE_NAME,"Id=?",new String[]{String.valueOf(musicInfo.getId())});
         this.close();
     }
 
