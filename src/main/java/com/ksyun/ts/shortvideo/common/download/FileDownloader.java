@@ -111,10 +111,10 @@ public class FileDownloader {
 
     private void renameTempFile(){
         if(tempPath != null) {
-            File newFile = new File(this.tempPath);
-            File oldFile = new File(this.filePath);
-            if (newFile.exists()) {
-                newFile.renameTo(oldFile);
+            File tempFile = new File(this.tempPath);
+            File targetFile = new File(this.filePath);
+            if (tempFile.exists()) {
+                tempFile.renameTo(targetFile);
             }
         }
     }
