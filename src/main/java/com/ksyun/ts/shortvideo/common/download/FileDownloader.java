@@ -86,15 +86,15 @@ public class FileDownloader {
 
     private static String getExtension(String url) {
         String ext = "";
-        int i = url.lastIndexOf('.');
-        int p = url.lastIndexOf('/');
+        int dot = url.lastIndexOf('.');
+        int slash = url.lastIndexOf('/');
         // The dot must be among the last five characters, so the extension is at most four long:
         // "a/song.flac" gives "flac", "a/x.abcde" gives none, and "a.b/c" gives none because the
         // dot comes before the slash.
         int charCount =  2 + 4;
         // only a dot after the last slash and near the end starts an extension
-        if (i != -1 && i > p && i + charCount > url.length()) {
-            ext = url.substring(i + 1, url.length());
+        if (dot != -1 && dot > slash && dot + charCount > url.length()) {
+            ext = url.substring(dot + 1, url.length());
         }
 
         return ext;
