@@ -56,18 +56,18 @@ public class JsonRequestBuilder {
         return this;
     }
 
-    public JsonRequestBuilder withContentMd5(String realContentMd5) {
+    public JsonRequestBuilder withContentMd5(String contentMd5) {
         try {
-            body.put("ContentMD5", realContentMd5);
+            body.put("ContentMD5", contentMd5);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         return this;
     }
 
-    public JsonRequestBuilder withContentType(String realContentType) {
+    public JsonRequestBuilder withContentType(String contentType) {
         try {
-            body.put("ContentType", realContentType);
+            body.put("ContentType", contentType);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -83,9 +83,9 @@ public class JsonRequestBuilder {
         return this;
     }
 
-    public JsonRequestBuilder withCanonicalizedResource(String realObjectName) {
+    public JsonRequestBuilder withCanonicalizedResource(String resource) {
         try {
-            body.put("CanonicalizedResource", realObjectName);
+            body.put("CanonicalizedResource", resource);
         } catch (JSONException e) {
             e.printStackTrace();
         }
