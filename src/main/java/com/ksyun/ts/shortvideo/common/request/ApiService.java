@@ -77,7 +77,7 @@ interface ApiService {
      * 获取推荐视频列表
      *
      * @param userId      用户 ID
-     * @param columnIds   视频分类 ID
+     * @param columnId    视频分类 ID
      * @param action      加载动作
      * @param size        加载视频数量
      * @param cursor      LoadCursor 参数
@@ -86,7 +86,7 @@ interface ApiService {
      */
     @GET("/")
     Observable<RequestData<VideoInfos>> listRecommendedVideos(@Header("X-KMS-Action") String actionType,
-                                                              @Query("Uid") String userId, @Query("ColumnId") int columnIds,
+                                                              @Query("Uid") String userId, @Query("ColumnId") int columnId,
                                                               @Query("Action") String action, @Query("Size") int size,
                                                               @Query("LoadCursor") Number cursor, @Query("RefreshCursor") Number refreshCursor);
 
@@ -94,14 +94,14 @@ interface ApiService {
      * 获取相关视频列表
      *
      * @param userId    用户 ID
-     * @param columnIds 视频分类 ID
+     * @param columnId  视频分类 ID
      * @param id        视频 ID
      * @param size      加载视频数量
      * @return 相关视频信息
      */
     @GET("/")
     Observable<RequestData<VideoInfos>> listRelatedVideos(@Header("X-KMS-Action") String actionType,
-                                                          @Query("Uid") String userId, @Query("ColumnId") int columnIds,
+                                                          @Query("Uid") String userId, @Query("ColumnId") int columnId,
                                                           @Query("Id") int id, @Query("Size") int size);
     /**
      * 获取用户视频列表
