@@ -59,9 +59,9 @@ public interface IKSVSShortVideoDownload {
 
     /**
      * 设置下载监听类
-     * @param localFile
+     * @param listener
      */
-    void setIKSVSShortVideoDownloadListener(IKSVSShortVideoDownloadListener localFile);
+    void setIKSVSShortVideoDownloadListener(IKSVSShortVideoDownloadListener listener);
 
 
     /**
