@@ -333,18 +333,17 @@ public class KSVSShortVideoRecordView extends FrameLayout implements ICameraHint
     }
 
     private void startAllWithPermCheck() {
-        int permissionCode = ActivityCompat.checkSelfPermission(this.mContext, "android.permission.RECORD_AUDIO");
-        int cameraPermission = ActivityCompat.checkSelfPermission(this.mContext, "android.permission.CAMERA");
-        if (cameraPermission != PackageManager.PERMISSION_GRANTED || permissionCode != PackageManager.PERMISSION_GRANTED) {
+        int audioPermission = ActivityCompat.checkSelfPermission(this.mContext, android.Manifest.permission.RECORD_AUDIO);
+        int cameraPermission = ActivityCompat.checkSelfPermission(this.mContext, android.Manifest.permission.CAMERA);
+        if (cameraPermission != PackageManager.PERMISSION_GRANTED || audioPermission != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 sendError(-10000, "No CAMERA or AudioRecord permission");
                 KLog.e(TAG, "No AudioRecord permission,check permission");
             } else {
-                String[] permissions = new String[]{"android.permission.CAMERA", "android.permission.RECORD_AUDIO", "android.permission.READ_EXTERNAL_STORAGE"};
-                // Request code 1 equals PERMISSION_REQUEST_CAMERA_AUDIOREC, so the result is
-                // handled in onRequestPermissionsResult. Only the first result, CAMERA, is checked
-                // there.
-                ActivityCompat.requestPermissions((Activity) this.mContext, permissions, 1);
+                String[] permissions = new String[]{android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.READ_EXTERNAL_STORAGE};
+                // With PERMISSION_REQUEST_CAMERA_AUDIOREC the result is handled in
+                // onRequestPermissionsResult. Only the first result, CAMERA, is checked there.
+                ActivityCompat.requestPermissions((Activity) this.mContext, permissions, PERMISSION_REQUEST_CAMERA_AUDIOREC);
             }
         }
 
