@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.opengl.GLSurfaceView;
 import android.os.Build;
@@ -125,7 +126,7 @@ public class KSVSShortVideoRecordView extends FrameLayout implements ICameraHint
                             if (mListener != null) {
                                 mListener.onProgress(
                                         IKSVSShortVideoListener.KSVS_LISTENER_TYPE_RECORD,
-                                        2, timer);
+                                        IKSVSShortVideoRecording.RECORD_PROGRESS_TIMER, timer);
                             }
                             if (timer <= 0) {
                                 mVideoRecording.start();
@@ -314,7 +315,7 @@ public class KSVSShortVideoRecordView extends FrameLayout implements ICameraHint
         // asks and falls through to starting the preview.
         if (cameraPermission != PackageManager.PERMISSION_GRANTED && mCameraAuthorizeNum < 3) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                sendError(-10000, "No CAMERA permission");
+                sendError(IKSVSShortVideoRecording.RECORD_ERROR_CAMERA_NOT_PERMISSION, "No CAMERA permission");
                 KLog.e(TAG, "No CAMERA permission,check permission");
             } else {
                 final String[] permissions = new String[]{
@@ -337,7 +338,7 @@ public class KSVSShortVideoRecordView extends FrameLayout implements ICameraHint
         int cameraPermission = ActivityCompat.checkSelfPermission(this.mContext, android.Manifest.permission.CAMERA);
         if (cameraPermission != PackageManager.PERMISSION_GRANTED || audioPermission != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                sendError(-10000, "No CAMERA or AudioRecord permission");
+                sendError(IKSVSShortVideoRecording.RECORD_ERROR_CAMERA_NOT_PERMISSION, "No CAMERA or AudioRecord permission");
                 KLog.e(TAG, "No AudioRecord permission,check permission");
             } else {
                 String[] permissions = new String[]{android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.READ_EXTERNAL_STORAGE};
@@ -362,7 +363,7 @@ public class KSVSShortVideoRecordView extends FrameLayout implements ICameraHint
         mFouceParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mFouceView = new ImageView(this.getContext());
         mFouceView.setImageBitmap(resId);
-        mFouceView.setBackgroundColor(0);
+        mFouceView.setBackgroundColor(Color.TRANSPARENT);
         // The hint stays hidden until startFocus positions and shows it.
         mFouceView.setVisibility(GONE);
         this.addView(mFouceView, mFouceParams);
@@ -452,7 +453,7 @@ public class KSVSShortVideoRecordView extends FrameLayout implements ICameraHint
                     if (mListener != null) {
                         mListener.onProgress(
                                 IKSVSShortVideoListener.KSVS_LISTENER_TYPE_RECORD,
-                                1, d);
+                                IKSVSShortVideoRecording.RECORD_PROGRESS_EXPOSURE_COMPENSATION, d);
                     }
                 }
                 break;
