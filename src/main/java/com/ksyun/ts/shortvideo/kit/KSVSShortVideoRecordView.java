@@ -353,16 +353,16 @@ public class KSVSShortVideoRecordView extends FrameLayout implements ICameraHint
     /**
      * 设置聚焦View 非require类型
      *
-     * @param resId
+     * @param bitmap
      */
-    public void setFocusingBitmap(Bitmap resId) {
+    public void setFocusingBitmap(Bitmap bitmap) {
         // The previous hint view is removed so at most one is attached.
         if (mFouceView != null) {
             this.removeView(mFouceView);
         }
         mFouceParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mFouceView = new ImageView(this.getContext());
-        mFouceView.setImageBitmap(resId);
+        mFouceView.setImageBitmap(bitmap);
         mFouceView.setBackgroundColor(Color.TRANSPARENT);
         // The hint stays hidden until startFocus positions and shows it.
         mFouceView.setVisibility(GONE);
@@ -428,32 +428,32 @@ public class KSVSShortVideoRecordView extends FrameLayout implements ICameraHint
                 mCurrentLocal = getMapLocal(mFirstY);
                 break;
             case MotionEvent.ACTION_MOVE:
-                double lastY = event.getY() - mFirstY;
-                double lastX = event.getX() - mFirstX;
+                double dy = event.getY() - mFirstY;
+                double dx = event.getX() - mFirstX;
                 // A drag counts as an exposure slide once vertical travel exceeds horizontal
                 // travel by more than 30 px. For example, dx=10 and dy=45 qualifies, and dx=30
                 // and dy=2 does not.
-                if (Math.abs(lastY) > Math.abs(lastX) + 30.0) {
+                if (Math.abs(dy) > Math.abs(dx) + 30.0) {
                     isTouchMove = true;
                     // Travel is mapped to a percentage of the view height, and upward drags are
-                    // negative. With a height of 1000 and a drag of 200 px upward, m=-20, so
+                    // negative. With a height of 1000 and a drag of 200 px upward, offset=-20, so
                     // exposure rises by 20 from its value at the down event.
-                    int m = getMapLocal(lastY);
-                    int d = mCurrentExposure - m;
+                    int offset = getMapLocal(dy);
+                    int exposure = mCurrentExposure - offset;
                     // The result is clamped to 0..100 before it reaches the camera or the
                     // listener.
-                    if (d < 0) {
-                        d = 0;
+                    if (exposure < 0) {
+                        exposure = 0;
                     }
-                    if (d > 100) {
-                        d = 100;
+                    if (exposure > 100) {
+                        exposure = 100;
                     }
                     // 曝光
-                    mVideoRecording.setExposureCompensation(d);
+                    mVideoRecording.setExposureCompensation(exposure);
                     if (mListener != null) {
                         mListener.onProgress(
                                 IKSVSShortVideoListener.KSVS_LISTENER_TYPE_RECORD,
-                                IKSVSShortVideoRecording.RECORD_PROGRESS_EXPOSURE_COMPENSATION, d);
+                                IKSVSShortVideoRecording.RECORD_PROGRESS_EXPOSURE_COMPENSATION, exposure);
                     }
                 }
                 break;
