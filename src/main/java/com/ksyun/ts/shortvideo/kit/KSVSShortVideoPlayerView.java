@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 
 import com.ksyun.media.player.IMediaPlayer;
 import com.ksyun.media.player.KSYTextureView;
+import com.ksyun.ts.shortvideo.KSVSError;
 import com.ksyun.ts.shortvideo.common.model.MediaInfo;
 import com.ksyun.ts.shortvideo.common.model.ResponseError;
 import com.ksyun.ts.shortvideo.common.request.VideoApi;
@@ -117,7 +118,7 @@ public class KSVSShortVideoPlayerView extends FrameLayout {
             // A null MediaInfo reports -220001 and leaves any current player untouched.
             Bundle bundle = new Bundle();
             bundle.putString("KSVS_LISTENER_BUNDLE_MESSAGE_STRING", "播放时MediaInfo 为空");
-            sendError(-220001, bundle);
+            sendError(KSVSError.KSVS_PLAYER_MEDIAINFO_NULL, bundle);
         }
     }
 
@@ -213,7 +214,7 @@ public class KSVSShortVideoPlayerView extends FrameLayout {
             if (mListener != null && mTextureView != null) {
                 float perf = mTextureView.getCurrentPosition() / 1000.0f;
                 if (perf >= 1) {
-                    mListener.onProgress(IKSVSShortVideoListener.KSVS_LISTENER_TYPE_PLAYER, 51, (int) mTextureView.getCurrentPosition());
+                    mListener.onProgress(IKSVSShortVideoListener.KSVS_LISTENER_TYPE_PLAYER, IKSVSShortVideoPlayer.PLAYER_PROGRESS_TIMER, (int) mTextureView.getCurrentPosition());
 
                 }
             }
@@ -245,13 +246,13 @@ public class KSVSShortVideoPlayerView extends FrameLayout {
                     play(info.getUrl());
                 }
                 Bundle bundle = new Bundle();
-                bundle.putInt("KSVS_LISTENER_BUNDLE_STATUS_INT", 50004);
-                bundle.putSerializable("PLAYER_GET_MEDIA_INFO", info);
+                bundle.putInt("KSVS_LISTENER_BUNDLE_STATUS_INT", IKSVSShortVideoPlayer.PLAYER_UPLOAD_INFO);
+                bundle.putSerializable(IKSVSShortVideoPlayer.PLAYER_GET_MEDIA_INFO, info);
                 sendInfo(bundle);
             } catch (IOException e) {
                 Bundle bundle = new Bundle();
                 bundle.putString("KSVS_LISTENER_BUNDLE_MESSAGE_STRING", e.getMessage());
-                sendError(-220002, bundle);
+                sendError(KSVSError.KSVS_PLAYER_URL_ERROR, bundle);
                 e.printStackTrace();
             }
         }
@@ -261,7 +262,7 @@ public class KSVSShortVideoPlayerView extends FrameLayout {
             Bundle bundle = new Bundle();
             bundle.putString("KSVS_LISTENER_BUNDLE_MESSAGE_STRING", e.getMessage());
             bundle.putInt("KSVS_LISTENER_BUNDLE_STATUS_INT", e.getErrorCode());
-            sendError(-220003, bundle);
+            sendError(KSVSError.KSVS_PLAYER_UPLOAD_INFO_ERROR, bundle);
         }
     };
 
@@ -269,7 +270,7 @@ public class KSVSShortVideoPlayerView extends FrameLayout {
         @Override
         public void onPrepared(IMediaPlayer iMediaPlayer) {
             Bundle bundleP = new Bundle();
-            bundleP.putInt("KSVS_LISTENER_BUNDLE_STATUS_INT", 50003);
+            bundleP.putInt("KSVS_LISTENER_BUNDLE_STATUS_INT", IKSVSShortVideoPlayer.PLAYER_VIDEO_PREPARED);
             sendInfo(bundleP);
             if (mHandler != null) {
                 mHandler.post(mTimerRunnable);
@@ -353,7 +354,7 @@ public class KSVSShortVideoPlayerView extends FrameLayout {
         }
         KLog.w(TAG, "播放器遇到网络错误，重试进行中");
         Bundle bundle = new Bundle();
-        bundle.putInt("KSVS_LISTENER_BUNDLE_STATUS_INT", 50005);
+        bundle.putInt("KSVS_LISTENER_BUNDLE_STATUS_INT", IKSVSShortVideoPlayer.PLAYER_RETRY_INFO);
         sendInfo(bundle);
         mCurrentRetry += 1;
         if (newToken) {
@@ -365,7 +366,7 @@ public class KSVSShortVideoPlayerView extends FrameLayout {
                 e.printStackTrace();
                 Bundle errorBundle = new Bundle();
                 errorBundle.putString("KSVS_LISTENER_BUNDLE_MESSAGE_STRING", "播放失败");
-                sendError(-220002, errorBundle);
+                sendError(KSVSError.KSVS_PLAYER_URL_ERROR, errorBundle);
             }
         }
         return true;
@@ -377,12 +378,12 @@ public class KSVSShortVideoPlayerView extends FrameLayout {
             // The duration is sent as the final progress value, since the timer may not have fired
             // at the very end.
             if (mListener != null && mTextureView != null) {
-                mListener.onProgress(IKSVSShortVideoListener.KSVS_LISTENER_TYPE_PLAYER, 51, (int) mTextureView.getDuration());
+                mListener.onProgress(IKSVSShortVideoListener.KSVS_LISTENER_TYPE_PLAYER, IKSVSShortVideoPlayer.PLAYER_PROGRESS_TIMER, (int) mTextureView.getDuration());
             }
             // Resetting here prevents a later retry from seeking to the old position.
             mCurrentPosition = 0;
             Bundle bundle = new Bundle();
-            bundle.putInt("KSVS_LISTENER_BUNDLE_STATUS_INT", 50002);
+            bundle.putInt("KSVS_LISTENER_BUNDLE_STATUS_INT", IKSVSShortVideoPlayer.PLAYER_VIDEO_COMPLETION);
             sendInfo(bundle);
             if (mHandler != null) {
                 mHandler.removeCallbacks(mTimerRunnable);
