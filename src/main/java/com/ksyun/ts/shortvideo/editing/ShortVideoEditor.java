@@ -16,6 +16,7 @@ import com.ksyun.media.streamer.filter.imgtex.ImgBeautySoftFilter;
 import com.ksyun.media.streamer.filter.imgtex.ImgBeautySpecialEffectsFilter;
 import com.ksyun.media.streamer.filter.imgtex.ImgBeautyStylizeFilter;
 import com.ksyun.media.streamer.filter.imgtex.ImgTexFilterBase;
+import com.ksyun.ts.shortvideo.KSVSError;
 import com.ksyun.ts.shortvideo.common.auth.AuthManager;
 import com.ksyun.ts.shortvideo.common.model.FilterInfo;
 import com.ksyun.ts.shortvideo.common.model.MediaInfo;
@@ -248,10 +249,10 @@ public class ShortVideoEditor implements IKSVSShortVideoEditor {
         // unlisted dpiId leaves scaleType at 0.
         int ksyScalingMode = 0;
         switch (scaleCut) {
-            case 1:
+            case SCALING_MODE_CROP:
                 ksyScalingMode = 3;
                 break;
-            case 2:
+            case SCALING_MODE_BEST_FIT:
                 ksyScalingMode = 1;
                 break;
             default:
@@ -260,13 +261,13 @@ public class ShortVideoEditor implements IKSVSShortVideoEditor {
         editKit.setScalingMode(ksyScalingMode);
         int scaleType = 0;
         switch (dpiId) {
-            case 3:
+            case SCALE_TYPE_9_16:
                 scaleType = KSYEditKit.SCALE_TYPE_9_16;
                 break;
-            case 4:
+            case SCALE_TYPE_3_4:
                 scaleType = KSYEditKit.SCALE_TYPE_3_4;
                 break;
-            case 5:
+            case SCALE_TYPE_1_1:
                 scaleType = KSYEditKit.SCALE_TYPE_1_1;
                 break;
             default:
@@ -275,7 +276,7 @@ public class ShortVideoEditor implements IKSVSShortVideoEditor {
         //暂停状态下恢复预览
         if (paused) {
             Bundle info = new Bundle();
-            info.putInt("KSVS_LISTENER_BUNDLE_STATUS_INT", 20001);
+            info.putInt("KSVS_LISTENER_BUNDLE_STATUS_INT", EDITOR_INFO_RESUME_PLAYER);
             info.putString("KSVS_LISTENER_BUNDLE_MESSAGE_STRING", "恢复预览");
             if (listener != null) {
                 listener.onInfo(IKSVSShortVideoListener.KSVS_LISTENER_TYPE_EDITOR, info);
@@ -417,7 +418,7 @@ public class ShortVideoEditor implements IKSVSShortVideoEditor {
             editKit.startCompose(outputPath);
         } catch (Exception e) {
             e.printStackTrace();
-            postError(-230002, "视频合成失败，错误：" + e.getMessage());
+            postError(KSVSError.KSVS_EDITOR_COMPOSE_ERROR, "视频合成失败，错误：" + e.getMessage());
         }
     }
 
@@ -543,8 +544,8 @@ public class ShortVideoEditor implements IKSVSShortVideoEditor {
                             Bundle bundle = new Bundle();
                             // Status 20000 carries the filled mediaInfo and is sent only once
                             // probing finishes.
-                            bundle.putInt("KSVS_LISTENER_BUNDLE_STATUS_INT", 20000);
-                            bundle.putSerializable("EDITOR_INFO_COMPOSE", mediaInfo);
+                            bundle.putInt("KSVS_LISTENER_BUNDLE_STATUS_INT", EDITOR_INFO_COMPOSE_FINISHED);
+                            bundle.putSerializable(EDITOR_INFO_COMPOSE, mediaInfo);
                             postInfo(bundle);
                         }
                     });
