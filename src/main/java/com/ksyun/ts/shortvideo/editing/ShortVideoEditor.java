@@ -229,12 +229,12 @@ public class ShortVideoEditor implements IKSVSShortVideoEditor {
     }
 
     @Override
-    public void setFilter(FilterInfo FilterInfo) {
+    public void setFilter(FilterInfo filterInfo) {
         // The id is stored before applyFilter because applyFilter reads the field, not the
         // argument, for it. A null info leaves only the beauty filter, if any.
-        filterId = FilterUtils.getFilterId(FilterInfo);
+        filterId = FilterUtils.getFilterId(filterInfo);
         //应用到编辑端
-        applyFilter(FilterInfo);
+        applyFilter(filterInfo);
     }
 
     /**
