@@ -348,8 +348,7 @@ public class ShortVideoEditor implements IKSVSShortVideoEditor {
 
     @Override
     public long getEditPreviewDuration() {
-        long length = editKit.getEditDuration();
-        return length;
+        return editKit.getEditDuration();
     }
 
     @Override
