@@ -2,12 +2,11 @@ package com.ksyun.ts.shortvideo.editing;
 
 /**
  * 编码参数
+ *
+ * The editor makes a new instance per compose and the merger one per object, so both use these
+ * defaults.
  */
 public class EncodeConfig {
-    /**
-     * The editor makes a new instance per compose and the merger one per object, so both use these
-     * defaults.
-     */
     public boolean enabled = false;
     //输出分辨率
     public int targetResolution = 1;

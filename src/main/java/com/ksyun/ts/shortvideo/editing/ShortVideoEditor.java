@@ -35,12 +35,11 @@ import java.util.List;
 
 /**
  * 短视频编辑；支持滤镜，截取合成、GIF格式
+ *
+ * Wraps one KSYEditKit. Call onInit before anything else. The kit, mediaInfo and the filter
+ * state are created there, and most methods use them without a null check.
  */
 public class ShortVideoEditor implements IKSVSShortVideoEditor {
-    /**
-     * Wraps one KSYEditKit. Call onInit before anything else. The kit, mediaInfo and the filter
-     * state are created there, and most methods use them without a null check.
-     */
     private Context context;
     private KSYEditKit editKit;
     private IKSVSShortVideoListener listener;

@@ -25,12 +25,11 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * 短视频合成
+ *
+ * Call onInit before start or stop. The kit and the handler are created there, and stop uses
+ * the kit without a null check.
  */
 public class ShortVideoMerger implements IKSVSShortVideoMerge {
-    /**
-     * Call onInit before start or stop. The kit and the handler are created there, and stop uses
-     * the kit without a null check.
-     */
     private Context context;
     private IKSVSShortVideoListener listener;
     private KSYMergeKit mergeKit;
