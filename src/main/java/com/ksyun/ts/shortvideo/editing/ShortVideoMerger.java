@@ -123,7 +123,7 @@ public class ShortVideoMerger implements IKSVSShortVideoMerge {
                         finalProgress = 100;
                     }
                     //进度监听
-                    listener.onProgress(IKSVSShortVideoListener.KSVS_LISTENER_TYPE_MERGE, 30, finalProgress);
+                    listener.onProgress(IKSVSShortVideoListener.KSVS_LISTENER_TYPE_MERGE, MERGE_PROGRESS, finalProgress);
                 }
             }
         });
@@ -241,7 +241,7 @@ public class ShortVideoMerger implements IKSVSShortVideoMerge {
                 @Override
                 public void run() {
                     Bundle bundle = new Bundle();
-                    bundle.putInt("KSVS_LISTENER_BUNDLE_STATUS_INT", 40002);
+                    bundle.putInt("KSVS_LISTENER_BUNDLE_STATUS_INT", MERGE_INFO_COMPLETE);
                     bundle.putString("KSVS_LISTENER_BUNDLE_MESSAGE_STRING", message);
                     listener.onInfo(IKSVSShortVideoListener.KSVS_LISTENER_TYPE_MERGE, bundle);
                 }
@@ -295,7 +295,7 @@ public class ShortVideoMerger implements IKSVSShortVideoMerge {
                     // Status 40003 goes to the listener directly on the calling thread, not
                     // through the handler.
                     Bundle bundle = new Bundle();
-                    bundle.putInt("KSVS_LISTENER_BUNDLE_STATUS_INT", 40003);
+                    bundle.putInt("KSVS_LISTENER_BUNDLE_STATUS_INT", MERGE_INFO_STOP);
                     bundle.putString("KSVS_LISTENER_BUNDLE_MESSAGE_STRING", s);
                     if (listener != null) {
                         listener.onInfo(IKSVSShortVideoListener.KSVS_LISTENER_TYPE_MERGE, bundle);
