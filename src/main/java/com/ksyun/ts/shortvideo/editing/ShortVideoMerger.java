@@ -162,10 +162,10 @@ public class ShortVideoMerger implements IKSVSShortVideoMerge {
                     KSYRemuxKit ksyRemuxKit = new KSYRemuxKit();
                     ksyRemuxKit.setOnInfoListener(new KSYRemuxKit.OnInfoListener() {
                         @Override
-                        public void onInfo(KSYRemuxKit ksyRemuxKit, int i, String s) {
+                        public void onInfo(KSYRemuxKit ksyRemuxKit, int what, String msg) {
                             // On 101, the remux kit is released and the remuxed mp4 is reported as
                             // the merge result.
-                            if (i == 101) {
+                            if (what == 101) {
                                 ksyRemuxKit.release();
                                 postMergeInfo(false, remuxFilePath);
                             }
@@ -173,9 +173,9 @@ public class ShortVideoMerger implements IKSVSShortVideoMerge {
                     });
                     ksyRemuxKit.setOnErrorListener(new KSYRemuxKit.OnErrorListener() {
                         @Override
-                        public void onError(KSYRemuxKit ksyRemuxKit, int i, long l) {
+                        public void onError(KSYRemuxKit ksyRemuxKit, int what, long msg) {
                             ksyRemuxKit.release();
-                            postMergeError(i, String.valueOf(l));
+                            postMergeError(what, String.valueOf(msg));
                         }
                     });
                     // Remuxing is asynchronous; returning here keeps the error path below from
@@ -281,14 +281,14 @@ public class ShortVideoMerger implements IKSVSShortVideoMerge {
 
     private KSYMergeKit.OnInfoListener infoListener = new KSYMergeKit.OnInfoListener() {
         @Override
-        public void onInfo(int what, String s) {
+        public void onInfo(int what, String msg) {
             switch (what) {
                 case 1:
-                    KLog.d(TAG, "onInfo: " + s);
+                    KLog.d(TAG, "onInfo: " + msg);
                     break;
                 case 100:
                     // Code 100 carries the merged file path, reported with status 40002.
-                    postMergeInfo(false, s);
+                    postMergeInfo(false, msg);
                     break;
                 case 2:
                     KLog.d(TAG, "onInfo: stopped by user");
@@ -296,7 +296,7 @@ public class ShortVideoMerger implements IKSVSShortVideoMerge {
                     // through the handler.
                     Bundle bundle = new Bundle();
                     bundle.putInt("KSVS_LISTENER_BUNDLE_STATUS_INT", MERGE_INFO_STOP);
-                    bundle.putString("KSVS_LISTENER_BUNDLE_MESSAGE_STRING", s);
+                    bundle.putString("KSVS_LISTENER_BUNDLE_MESSAGE_STRING", msg);
                     if (listener != null) {
                         listener.onInfo(IKSVSShortVideoListener.KSVS_LISTENER_TYPE_MERGE, bundle);
                     }
