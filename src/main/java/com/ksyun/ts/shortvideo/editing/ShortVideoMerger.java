@@ -202,14 +202,14 @@ public class ShortVideoMerger implements IKSVSShortVideoMerge {
      * @return true 是  false 否
      */
     private boolean isSupportedMime(String mime) {
-        boolean flag = false;
+        boolean supported = false;
         for (int i = 0; i < supportedMimeTypes.length; i++) {
             if (mime.equals(supportedMimeTypes[i])) {
-                flag = true;
+                supported = true;
                 break;
             }
         }
-        return flag;
+        return supported;
     }
 
     @Override
