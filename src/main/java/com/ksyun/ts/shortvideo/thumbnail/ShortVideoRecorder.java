@@ -16,6 +16,7 @@ import com.ksyun.media.streamer.filter.imgtex.ImgBeautyStylizeFilter;
 import com.ksyun.media.streamer.filter.imgtex.ImgTexFilterBase;
 import com.ksyun.media.streamer.kit.KSYStreamer;
 import com.ksyun.media.streamer.logstats.StatsLogReport;
+import com.ksyun.ts.shortvideo.KSVSError;
 import com.ksyun.ts.shortvideo.media.PreviewRecordKit;
 import com.ksyun.ts.shortvideo.common.model.FilterInfo;
 import com.ksyun.ts.shortvideo.common.model.MusicInfo;
@@ -108,7 +109,7 @@ public class ShortVideoRecorder implements IKSVSShortVideoRecording {
 				mainHandler.post(new Runnable() {
 					public void run() {
 						if(!errorOccurred) {
-							notifyInfo(10002, "\u5408\u6210\u5b8c\u6210", outputPath);
+							notifyInfo(RECORD_INFO_RECORD_COMPLETE, "\u5408\u6210\u5b8c\u6210", outputPath);
 						}
 					}
 				});
@@ -258,12 +259,12 @@ public class ShortVideoRecorder implements IKSVSShortVideoRecording {
 	public void start() {
 		// Checked before cameraFailed, so a second start while recording reports this case first.
 		if (recording) {
-			notifyError(-230004, "\u4e0a\u6b21\u5f55\u5236\u8fd8\u6ca1\u6709\u7ed3\u675f", 0);
+			notifyError(KSVSError.KSVS_RECORD_NO_STOP_ERROR, "\u4e0a\u6b21\u5f55\u5236\u8fd8\u6ca1\u6709\u7ed3\u675f", 0);
 			return;
 		}
 
 		if (cameraFailed) {
-			notifyError(-230003, "\u6444\u50cf\u5934\u6253\u5f00\u5931\u8d25\uff0c\u4e0d\u5141\u8bb8\u5f55\u5236", 0);
+			notifyError(KSVSError.KSVS_RECORD_CAMERA_ERROR, "\u6444\u50cf\u5934\u6253\u5f00\u5931\u8d25\uff0c\u4e0d\u5141\u8bb8\u5f55\u5236", 0);
 			return;
 		}
 
@@ -277,9 +278,9 @@ public class ShortVideoRecorder implements IKSVSShortVideoRecording {
 		if(recordKit.startRecord(outputPath))
 		{
 			recording = true;
-			notifyInfo(10000, "\u5f55\u5236\u5f00\u59cb", null);
+			notifyInfo(RECORD_INFO_RECORDING, "\u5f55\u5236\u5f00\u59cb", null);
 		} else {
-			notifyError(-230005, "\u77ed\u89c6\u9891SDK\u672a\u77e5\u5f02\u5e38\uff0c\u5f55\u5236\u5931\u8d25", 0);
+			notifyError(KSVSError.KSVS_RECORD_OTHER_ERROR, "\u77ed\u89c6\u9891SDK\u672a\u77e5\u5f02\u5e38\uff0c\u5f55\u5236\u5931\u8d25", 0);
 		}
 	}
 
@@ -593,7 +594,7 @@ public class ShortVideoRecorder implements IKSVSShortVideoRecording {
 					bundle.putInt("KSVS_LISTENER_BUNDLE_STATUS_INT", status);
 					bundle.putString("KSVS_LISTENER_BUNDLE_MESSAGE_STRING", message);
 					if (!TextUtils.isEmpty(path))
-						bundle.putString("record_info_record_video_path", path);
+						bundle.putString(RECORD_INFO_RECORD_VIDEO_PATH, path);
 					listener.onInfo(IKSVSShortVideoListener.KSVS_LISTENER_TYPE_RECORD, bundle);
 				}
 			});
@@ -610,7 +611,7 @@ public class ShortVideoRecorder implements IKSVSShortVideoRecording {
 					errorOccurred = true;
 					Bundle bundle = new Bundle();
 					bundle.putString("KSVS_LISTENER_BUNDLE_MESSAGE_STRING", message);
-					bundle.putInt("RECORD_ERROR_DETAILED_INFO", detailedInt);
+					bundle.putInt(RECORD_ERROR_DETAILED_INFO, detailedInt);
 					listener.onError(IKSVSShortVideoListener.KSVS_LISTENER_TYPE_RECORD, status, bundle);
 					// Still recording after an error: clear the flag in one second unless a stop
 					// info comes first.
@@ -662,7 +663,7 @@ public class ShortVideoRecorder implements IKSVSShortVideoRecording {
 					case -2001:
 						// Reported as -10000; cameraFailed makes start() refuse, and the preview
 						// is stopped.
-						recorder.notifyError(-10000,
+						recorder.notifyError(RECORD_ERROR_CAMERA_NOT_PERMISSION,
 								"No CAMERA permission", what);
 						recorder.cameraFailed = true;
 						recorder.recording = false;
@@ -710,7 +711,7 @@ public class ShortVideoRecorder implements IKSVSShortVideoRecording {
 					recorder.recording = false;
 					recorder.mainHandler.removeCallbacks(recorder.resetRecordingFlag);
 					if(!recorder.errorOccurred) {
-						recorder.notifyInfo(10001, "\u5f55\u5236\u7ed3\u675f", null);
+						recorder.notifyInfo(RECORD_INFO_RECORDED, "\u5f55\u5236\u7ed3\u675f", null);
 					}
 					break;
 				default:
