@@ -295,14 +295,14 @@ public class ShortVideoRecorder implements IKSVSShortVideoRecording {
 	/**
 	 * 停止视频录制
 	 *
-	 * @param deleteTemp 为true时停止录制并将已录制的文件合成为一个文件
+	 * @param isEnd 为true时停止录制并将已录制的文件合成为一个文件
 	 */
 	@Override
-	public void stop(boolean deleteTemp) {
+	public void stop(boolean isEnd) {
 		// false stops only the current segment; true stops and merges all segments into a new
 		// merger_ file reported through mergeListener. recording is cleared by the stop info, not
 		// here.
-		if(!deleteTemp){
+		if(!isEnd){
 			//停止录制
 			recordKit.stopRecord();
 		} else {
