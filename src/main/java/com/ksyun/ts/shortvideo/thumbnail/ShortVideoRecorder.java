@@ -226,8 +226,8 @@ public class ShortVideoRecorder implements IKSVSShortVideoRecording {
 				.subscribeOn(Schedulers.computation())
 				.observeOn(Schedulers.computation())
 				.subscribe(new Consumer<String>() {
-					@Override public void accept(String o) {
-						deleteIfPresent(o);
+					@Override public void accept(String dirName) {
+						deleteIfPresent(dirName);
 					}
 
 					void deleteIfPresent(String dirName) {
