@@ -54,7 +54,7 @@ public class BackMusicPlayer implements IKSVSShortVideoPlayer {
                         Bundle bundle = new Bundle();
                         // Sent only once playback has actually started, not when prepareAsync is
                         // called.
-                        bundle.putInt("KSVS_LISTENER_BUNDLE_STATUS_INT", 50001);
+                        bundle.putInt("KSVS_LISTENER_BUNDLE_STATUS_INT", PLAYER_BACK_MUSIC_SUCCESS);
                         listener.onInfo(IKSVSShortVideoListener.KSVS_LISTENER_TYPE_PLAYER, bundle);
                     }
                 }
