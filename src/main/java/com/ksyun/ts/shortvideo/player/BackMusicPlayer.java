@@ -63,9 +63,9 @@ public class BackMusicPlayer implements IKSVSShortVideoPlayer {
         });
         mediaPlayer.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+            public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
                 if (listener != null) {
-                    listener.onError(IKSVSShortVideoListener.KSVS_LISTENER_TYPE_PLAYER, i, new Bundle());
+                    listener.onError(IKSVSShortVideoListener.KSVS_LISTENER_TYPE_PLAYER, what, new Bundle());
                 }
                 return false;
             }
