@@ -49,7 +49,7 @@ public class FilterUtils {
 	 * 根据版本对滤镜进行过滤
 	 */
 	public final static List<FilterInfo> filterByVersion(List<FilterInfo> filterInfos){
-		List<FilterInfo> newnfos = new ArrayList<>();
+		List<FilterInfo> newInfos = new ArrayList<>();
 		int version;
 
         for (FilterInfo filterInfo : filterInfos) {
@@ -62,10 +62,10 @@ public class FilterUtils {
                 KLog.e(FilterUtils.class.getName(), "\u4ece\u670d\u52a1\u5668\u62c9\u53d6\u7684\u6ee4\u955c\u7248\u672c\u4e0d\u6b63\u786e");
             }
             if (version <= 3) {
-                newnfos.add(filterInfo);
+                newInfos.add(filterInfo);
             }
         }
-		return newnfos;
+		return newInfos;
 	}
 
 	//存储滤镜名称
