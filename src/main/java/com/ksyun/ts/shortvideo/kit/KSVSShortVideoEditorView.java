@@ -45,7 +45,7 @@ public class KSVSShortVideoEditorView extends RelativeLayout {
     private float mTouchLastY;
 
     // 当前的裁剪方式
-    private int mCurrentModel = 0;
+    private int mScalingMode = 0;
     private GLSurfaceView mSurfaceView;
     private Context mContext;
 
@@ -196,7 +196,7 @@ public class KSVSShortVideoEditorView extends RelativeLayout {
      * ModeType is the SCALE_TYPE_* ratio used to resize this view.
      */
     public void setCutView(int scalingMode, int ModeType) {
-        mCurrentModel = scalingMode;
+        mScalingMode = scalingMode;
         mVideoEditor.setScaleCut(scalingMode, ModeType);
         // 调节比例
         resizePreview(ModeType);
@@ -307,7 +307,7 @@ public class KSVSShortVideoEditorView extends RelativeLayout {
     public void updatePreviewView() {
 
         // Dragging applies only in crop mode with a positive crop scale.
-        if (mVideoEditor.getCropScale() <= 0 || mCurrentModel != IKSVSShortVideoEditor.SCALING_MODE_CROP) {
+        if (mVideoEditor.getCropScale() <= 0 || mScalingMode != IKSVSShortVideoEditor.SCALING_MODE_CROP) {
             return;
         }
 
