@@ -275,8 +275,8 @@ public class ShortVideoEditor implements IKSVSShortVideoEditor {
         //暂停状态下恢复预览
         if (paused) {
             Bundle info = new Bundle();
-            info.putInt("KSVS_LISTENER_BUNDLE_STATUS_INT", EDITOR_INFO_RESUME_PLAYER);
-            info.putString("KSVS_LISTENER_BUNDLE_MESSAGE_STRING", "恢复预览");
+            info.putInt(IKSVSShortVideoListener.KSVS_LISTENER_BUNDLE_STATUS_INT, EDITOR_INFO_RESUME_PLAYER);
+            info.putString(IKSVSShortVideoListener.KSVS_LISTENER_BUNDLE_MESSAGE, "恢复预览");
             if (listener != null) {
                 listener.onInfo(IKSVSShortVideoListener.KSVS_LISTENER_TYPE_EDITOR, info);
             }
@@ -542,7 +542,7 @@ public class ShortVideoEditor implements IKSVSShortVideoEditor {
                             Bundle bundle = new Bundle();
                             // Status 20000 carries the filled mediaInfo and is sent only once
                             // probing finishes.
-                            bundle.putInt("KSVS_LISTENER_BUNDLE_STATUS_INT", EDITOR_INFO_COMPOSE_FINISHED);
+                            bundle.putInt(IKSVSShortVideoListener.KSVS_LISTENER_BUNDLE_STATUS_INT, EDITOR_INFO_COMPOSE_FINISHED);
                             bundle.putSerializable(EDITOR_INFO_COMPOSE, mediaInfo);
                             postInfo(bundle);
                         }
@@ -561,7 +561,7 @@ public class ShortVideoEditor implements IKSVSShortVideoEditor {
             }
             // Every code other than 3 reaches the listener as its status int.
             Bundle bundle = new Bundle();
-            bundle.putInt("KSVS_LISTENER_BUNDLE_STATUS_INT", what);
+            bundle.putInt(IKSVSShortVideoListener.KSVS_LISTENER_BUNDLE_STATUS_INT, what);
             postInfo(bundle);
             return null;
         }
@@ -582,7 +582,7 @@ public class ShortVideoEditor implements IKSVSShortVideoEditor {
                 public void run() {
                     if (listener != null) {
                         Bundle bundle = new Bundle();
-                        bundle.putString("KSVS_LISTENER_BUNDLE_MESSAGE_STRING", msg);
+                        bundle.putString(IKSVSShortVideoListener.KSVS_LISTENER_BUNDLE_MESSAGE, msg);
                         listener.onError(IKSVSShortVideoListener.KSVS_LISTENER_TYPE_EDITOR, what, bundle);
                     }
                 }

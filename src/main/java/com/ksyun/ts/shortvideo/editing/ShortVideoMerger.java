@@ -241,8 +241,8 @@ public class ShortVideoMerger implements IKSVSShortVideoMerge {
                 @Override
                 public void run() {
                     Bundle bundle = new Bundle();
-                    bundle.putInt("KSVS_LISTENER_BUNDLE_STATUS_INT", MERGE_INFO_COMPLETE);
-                    bundle.putString("KSVS_LISTENER_BUNDLE_MESSAGE_STRING", message);
+                    bundle.putInt(IKSVSShortVideoListener.KSVS_LISTENER_BUNDLE_STATUS_INT, MERGE_INFO_COMPLETE);
+                    bundle.putString(IKSVSShortVideoListener.KSVS_LISTENER_BUNDLE_MESSAGE, message);
                     listener.onInfo(IKSVSShortVideoListener.KSVS_LISTENER_TYPE_MERGE, bundle);
                 }
             });
@@ -260,7 +260,7 @@ public class ShortVideoMerger implements IKSVSShortVideoMerge {
                 @Override
                 public void run() {
                     Bundle bundle = new Bundle();
-                    bundle.putString("KSVS_LISTENER_BUNDLE_MESSAGE_STRING", message);
+                    bundle.putString(IKSVSShortVideoListener.KSVS_LISTENER_BUNDLE_MESSAGE, message);
                     listener.onError(IKSVSShortVideoListener.KSVS_LISTENER_TYPE_MERGE, errorId, bundle);
                 }
             });
@@ -295,8 +295,8 @@ public class ShortVideoMerger implements IKSVSShortVideoMerge {
                     // Status 40003 goes to the listener directly on the calling thread, not
                     // through the handler.
                     Bundle bundle = new Bundle();
-                    bundle.putInt("KSVS_LISTENER_BUNDLE_STATUS_INT", MERGE_INFO_STOP);
-                    bundle.putString("KSVS_LISTENER_BUNDLE_MESSAGE_STRING", msg);
+                    bundle.putInt(IKSVSShortVideoListener.KSVS_LISTENER_BUNDLE_STATUS_INT, MERGE_INFO_STOP);
+                    bundle.putString(IKSVSShortVideoListener.KSVS_LISTENER_BUNDLE_MESSAGE, msg);
                     if (listener != null) {
                         listener.onInfo(IKSVSShortVideoListener.KSVS_LISTENER_TYPE_MERGE, bundle);
                     }

@@ -117,7 +117,7 @@ public class KSVSShortVideoPlayerView extends FrameLayout {
         } else {
             // A null MediaInfo reports -220001 and leaves any current player untouched.
             Bundle bundle = new Bundle();
-            bundle.putString("KSVS_LISTENER_BUNDLE_MESSAGE_STRING", "播放时MediaInfo 为空");
+            bundle.putString(IKSVSShortVideoListener.KSVS_LISTENER_BUNDLE_MESSAGE, "播放时MediaInfo 为空");
             sendError(KSVSError.KSVS_PLAYER_MEDIAINFO_NULL, bundle);
         }
     }
@@ -246,12 +246,12 @@ public class KSVSShortVideoPlayerView extends FrameLayout {
                     play(info.getUrl());
                 }
                 Bundle bundle = new Bundle();
-                bundle.putInt("KSVS_LISTENER_BUNDLE_STATUS_INT", IKSVSShortVideoPlayer.PLAYER_UPLOAD_INFO);
+                bundle.putInt(IKSVSShortVideoListener.KSVS_LISTENER_BUNDLE_STATUS_INT, IKSVSShortVideoPlayer.PLAYER_UPLOAD_INFO);
                 bundle.putSerializable(IKSVSShortVideoPlayer.PLAYER_GET_MEDIA_INFO, info);
                 sendInfo(bundle);
             } catch (IOException e) {
                 Bundle bundle = new Bundle();
-                bundle.putString("KSVS_LISTENER_BUNDLE_MESSAGE_STRING", e.getMessage());
+                bundle.putString(IKSVSShortVideoListener.KSVS_LISTENER_BUNDLE_MESSAGE, e.getMessage());
                 sendError(KSVSError.KSVS_PLAYER_URL_ERROR, bundle);
                 e.printStackTrace();
             }
@@ -260,8 +260,8 @@ public class KSVSShortVideoPlayerView extends FrameLayout {
         @Override
         public void onFailed(ResponseError e) {
             Bundle bundle = new Bundle();
-            bundle.putString("KSVS_LISTENER_BUNDLE_MESSAGE_STRING", e.getMessage());
-            bundle.putInt("KSVS_LISTENER_BUNDLE_STATUS_INT", e.getErrorCode());
+            bundle.putString(IKSVSShortVideoListener.KSVS_LISTENER_BUNDLE_MESSAGE, e.getMessage());
+            bundle.putInt(IKSVSShortVideoListener.KSVS_LISTENER_BUNDLE_STATUS_INT, e.getErrorCode());
             sendError(KSVSError.KSVS_PLAYER_UPLOAD_INFO_ERROR, bundle);
         }
     };
@@ -270,7 +270,7 @@ public class KSVSShortVideoPlayerView extends FrameLayout {
         @Override
         public void onPrepared(IMediaPlayer iMediaPlayer) {
             Bundle bundleP = new Bundle();
-            bundleP.putInt("KSVS_LISTENER_BUNDLE_STATUS_INT", IKSVSShortVideoPlayer.PLAYER_VIDEO_PREPARED);
+            bundleP.putInt(IKSVSShortVideoListener.KSVS_LISTENER_BUNDLE_STATUS_INT, IKSVSShortVideoPlayer.PLAYER_VIDEO_PREPARED);
             sendInfo(bundleP);
             if (mHandler != null) {
                 mHandler.post(mTimerRunnable);
@@ -313,7 +313,7 @@ public class KSVSShortVideoPlayerView extends FrameLayout {
             if (needNotify) {
                 KLog.e(TAG, "告知上层播放错误了:" + code);
                 Bundle errorbundle = new Bundle();
-                errorbundle.putString("KSVS_LISTENER_BUNDLE_MESSAGE_STRING", String.valueOf(extra));
+                errorbundle.putString(IKSVSShortVideoListener.KSVS_LISTENER_BUNDLE_MESSAGE, String.valueOf(extra));
                 sendError(code, errorbundle);
             }
             // The timer stops in every case. A retry restarts it from onPrepared.
@@ -335,8 +335,8 @@ public class KSVSShortVideoPlayerView extends FrameLayout {
                 }
             }
             Bundle bundle = new Bundle();
-            bundle.putInt("KSVS_LISTENER_BUNDLE_STATUS_INT", what);
-            bundle.putString("KSVS_LISTENER_BUNDLE_MESSAGE_STRING", String.valueOf(extra));
+            bundle.putInt(IKSVSShortVideoListener.KSVS_LISTENER_BUNDLE_STATUS_INT, what);
+            bundle.putString(IKSVSShortVideoListener.KSVS_LISTENER_BUNDLE_MESSAGE, String.valueOf(extra));
             sendInfo(bundle);
             return false;
         }
@@ -354,7 +354,7 @@ public class KSVSShortVideoPlayerView extends FrameLayout {
         }
         KLog.w(TAG, "播放器遇到网络错误，重试进行中");
         Bundle bundle = new Bundle();
-        bundle.putInt("KSVS_LISTENER_BUNDLE_STATUS_INT", IKSVSShortVideoPlayer.PLAYER_RETRY_INFO);
+        bundle.putInt(IKSVSShortVideoListener.KSVS_LISTENER_BUNDLE_STATUS_INT, IKSVSShortVideoPlayer.PLAYER_RETRY_INFO);
         sendInfo(bundle);
         mCurrentRetry += 1;
         if (newToken) {
@@ -365,7 +365,7 @@ public class KSVSShortVideoPlayerView extends FrameLayout {
             } catch (IOException e) {
                 e.printStackTrace();
                 Bundle errorBundle = new Bundle();
-                errorBundle.putString("KSVS_LISTENER_BUNDLE_MESSAGE_STRING", "播放失败");
+                errorBundle.putString(IKSVSShortVideoListener.KSVS_LISTENER_BUNDLE_MESSAGE, "播放失败");
                 sendError(KSVSError.KSVS_PLAYER_URL_ERROR, errorBundle);
             }
         }
@@ -383,7 +383,7 @@ public class KSVSShortVideoPlayerView extends FrameLayout {
             // Resetting here prevents a later retry from seeking to the old position.
             mCurrentPosition = 0;
             Bundle bundle = new Bundle();
-            bundle.putInt("KSVS_LISTENER_BUNDLE_STATUS_INT", IKSVSShortVideoPlayer.PLAYER_VIDEO_COMPLETION);
+            bundle.putInt(IKSVSShortVideoListener.KSVS_LISTENER_BUNDLE_STATUS_INT, IKSVSShortVideoPlayer.PLAYER_VIDEO_COMPLETION);
             sendInfo(bundle);
             if (mHandler != null) {
                 mHandler.removeCallbacks(mTimerRunnable);

@@ -293,14 +293,14 @@ public class KSVSShortVideoRecordView extends FrameLayout implements ICameraHint
 
     private void sendStatus(int status, String msg) {
         Bundle bundle = new Bundle();
-        bundle.putInt("KSVS_LISTENER_BUNDLE_STATUS_INT", status);
-        bundle.putString("KSVS_LISTENER_BUNDLE_MESSAGE_STRING", msg);
+        bundle.putInt(IKSVSShortVideoListener.KSVS_LISTENER_BUNDLE_STATUS_INT, status);
+        bundle.putString(IKSVSShortVideoListener.KSVS_LISTENER_BUNDLE_MESSAGE, msg);
         mListener.onInfo(IKSVSShortVideoListener.KSVS_LISTENER_TYPE_RECORD, bundle);
     }
 
     private void sendError(int error, String msg) {
         Bundle bundle = new Bundle();
-        bundle.putString("KSVS_LISTENER_BUNDLE_MESSAGE_STRING", msg);
+        bundle.putString(IKSVSShortVideoListener.KSVS_LISTENER_BUNDLE_MESSAGE, msg);
         // During construction no listener can be set yet, so the error goes to no one.
         if (mListener != null) {
             mListener.onError(IKSVSShortVideoListener.KSVS_LISTENER_TYPE_RECORD, error, bundle);

@@ -54,7 +54,7 @@ public class BackMusicPlayer implements IKSVSShortVideoPlayer {
                         Bundle bundle = new Bundle();
                         // Sent only once playback has actually started, not when prepareAsync is
                         // called.
-                        bundle.putInt("KSVS_LISTENER_BUNDLE_STATUS_INT", PLAYER_BACK_MUSIC_SUCCESS);
+                        bundle.putInt(IKSVSShortVideoListener.KSVS_LISTENER_BUNDLE_STATUS_INT, PLAYER_BACK_MUSIC_SUCCESS);
                         listener.onInfo(IKSVSShortVideoListener.KSVS_LISTENER_TYPE_PLAYER, bundle);
                     }
                 }
@@ -93,7 +93,7 @@ public class BackMusicPlayer implements IKSVSShortVideoPlayer {
             // onError. The player stays allocated until stopBackMusic.
             if(listener != null){
                 Bundle bundle = new Bundle();
-                bundle.putString("KSVS_LISTENER_BUNDLE_MESSAGE_STRING",e.getMessage());
+                bundle.putString(IKSVSShortVideoListener.KSVS_LISTENER_BUNDLE_MESSAGE,e.getMessage());
                 listener.onInfo(IKSVSShortVideoListener.KSVS_LISTENER_TYPE_PLAYER,bundle);
                 e.printStackTrace();
             }

@@ -591,8 +591,8 @@ public class ShortVideoRecorder implements IKSVSShortVideoRecording {
 			mainHandler.post(new Runnable() {
 				public void run() {
 					Bundle bundle = new Bundle();
-					bundle.putInt("KSVS_LISTENER_BUNDLE_STATUS_INT", status);
-					bundle.putString("KSVS_LISTENER_BUNDLE_MESSAGE_STRING", message);
+					bundle.putInt(IKSVSShortVideoListener.KSVS_LISTENER_BUNDLE_STATUS_INT, status);
+					bundle.putString(IKSVSShortVideoListener.KSVS_LISTENER_BUNDLE_MESSAGE, message);
 					if (!TextUtils.isEmpty(path))
 						bundle.putString(RECORD_INFO_RECORD_VIDEO_PATH, path);
 					listener.onInfo(IKSVSShortVideoListener.KSVS_LISTENER_TYPE_RECORD, bundle);
@@ -610,7 +610,7 @@ public class ShortVideoRecorder implements IKSVSShortVideoRecording {
 				public void run() {
 					errorOccurred = true;
 					Bundle bundle = new Bundle();
-					bundle.putString("KSVS_LISTENER_BUNDLE_MESSAGE_STRING", message);
+					bundle.putString(IKSVSShortVideoListener.KSVS_LISTENER_BUNDLE_MESSAGE, message);
 					bundle.putInt(RECORD_ERROR_DETAILED_INFO, detailedInt);
 					listener.onError(IKSVSShortVideoListener.KSVS_LISTENER_TYPE_RECORD, status, bundle);
 					// Still recording after an error: clear the flag in one second unless a stop
