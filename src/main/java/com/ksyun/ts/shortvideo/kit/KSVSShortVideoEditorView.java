@@ -193,13 +193,13 @@ public class KSVSShortVideoEditorView extends RelativeLayout {
 
     /**
      * The scaling mode is recorded because updatePreviewView drags only in SCALING_MODE_CROP.
-     * ModeType is the SCALE_TYPE_* ratio used to resize this view.
+     * modeType is the SCALE_TYPE_* ratio used to resize this view.
      */
-    public void setCutView(int scalingMode, int ModeType) {
+    public void setCutView(int scalingMode, int modeType) {
         mScalingMode = scalingMode;
-        mVideoEditor.setScaleCut(scalingMode, ModeType);
+        mVideoEditor.setScaleCut(scalingMode, modeType);
         // 调节比例
-        resizePreview(ModeType);
+        resizePreview(modeType);
     }
 
     /**
@@ -262,9 +262,9 @@ public class KSVSShortVideoEditorView extends RelativeLayout {
     /**
      * 按裁剪比例调整预览尺寸
      *
-     * @param ModelType 裁剪类型
+     * @param modeType 裁剪类型
      */
-    private void resizePreview(int ModelType) {
+    private void resizePreview(int modeType) {
         // The parent must already be laid out. Before that, both sizes are 0 and this view gets
         // size 0.
         int screenWidth = ((ViewGroup) getParent()).getWidth(); // 原始的值
@@ -274,25 +274,25 @@ public class KSVSShortVideoEditorView extends RelativeLayout {
         // For a wide parent, the full height is kept and the width follows the ratio. For example,
         // height 1080 with 9:16 gives 1080*9/16 = 607 after integer division.
         if (screenWidth >= screenHeight) {
-            if (ModelType == IKSVSShortVideoEditor.SCALE_TYPE_3_4) {
+            if (modeType == IKSVSShortVideoEditor.SCALE_TYPE_3_4) {
                 videoWidth = screenHeight * 3 / 4;
-            } else if (ModelType == IKSVSShortVideoEditor.SCALE_TYPE_9_16) {
+            } else if (modeType == IKSVSShortVideoEditor.SCALE_TYPE_9_16) {
                 videoWidth = screenHeight * 9 / 16;
-            } else if (ModelType == IKSVSShortVideoEditor.SCALE_TYPE_1_1) {
+            } else if (modeType == IKSVSShortVideoEditor.SCALE_TYPE_1_1) {
                 videoWidth = screenHeight;
             }
         } else {
             // For a tall parent, the full width is kept and the height follows the ratio. For
             // example, width 1080 with 3:4 gives 1440.
-            if (ModelType == IKSVSShortVideoEditor.SCALE_TYPE_3_4) {
+            if (modeType == IKSVSShortVideoEditor.SCALE_TYPE_3_4) {
                 videoHeight = screenWidth * 4 / 3;
-            } else if (ModelType == IKSVSShortVideoEditor.SCALE_TYPE_9_16) {
+            } else if (modeType == IKSVSShortVideoEditor.SCALE_TYPE_9_16) {
                 videoHeight = screenWidth * 16 / 9;
-            } else if (ModelType == IKSVSShortVideoEditor.SCALE_TYPE_1_1) {
+            } else if (modeType == IKSVSShortVideoEditor.SCALE_TYPE_1_1) {
                 videoHeight = screenWidth;
             }
         }
-        // Any other ModelType keeps the parent's full size. CENTER gravity centers the result in
+        // Any other modeType keeps the parent's full size. CENTER gravity centers the result in
         // the FrameLayout.
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) getLayoutParams();
         layoutParams.height = videoHeight;
