@@ -16,6 +16,7 @@ import com.ksyun.media.streamer.filter.imgtex.ImgBeautySoftFilter;
 import com.ksyun.media.streamer.filter.imgtex.ImgBeautySpecialEffectsFilter;
 import com.ksyun.media.streamer.filter.imgtex.ImgBeautyStylizeFilter;
 import com.ksyun.media.streamer.filter.imgtex.ImgTexFilterBase;
+import com.ksyun.ts.shortvideo.KSVSError;
 import com.ksyun.ts.shortvideo.common.auth.AuthManager;
 import com.ksyun.ts.shortvideo.common.model.FilterInfo;
 import com.ksyun.ts.shortvideo.common.model.MediaInfo;
@@ -34,12 +35,11 @@ import java.util.List;
 
 /**
  * 短视频编辑；支持滤镜，截取合成、GIF格式
+ *
+ * Wraps one KSYEditKit. Call onInit before anything else. The kit, mediaInfo and the filter
+ * state are created there, and most methods use them without a null check.
  */
 public class ShortVideoEditor implements IKSVSShortVideoEditor {
-    /**
-     * Wraps one KSYEditKit. Call onInit before anything else. The kit, mediaInfo and the filter
-     * state are created there, and most methods use them without a null check.
-     */
     private Context context;
     private KSYEditKit editKit;
     private IKSVSShortVideoListener listener;
@@ -228,12 +228,12 @@ public class ShortVideoEditor implements IKSVSShortVideoEditor {
     }
 
     @Override
-    public void setFilter(FilterInfo FilterInfo) {
+    public void setFilter(FilterInfo filterInfo) {
         // The id is stored before applyFilter because applyFilter reads the field, not the
         // argument, for it. A null info leaves only the beauty filter, if any.
-        filterId = FilterUtils.getFilterId(FilterInfo);
+        filterId = FilterUtils.getFilterId(filterInfo);
         //应用到编辑端
-        applyFilter(FilterInfo);
+        applyFilter(filterInfo);
     }
 
     /**
@@ -248,10 +248,10 @@ public class ShortVideoEditor implements IKSVSShortVideoEditor {
         // unlisted dpiId leaves scaleType at 0.
         int ksyScalingMode = 0;
         switch (scaleCut) {
-            case 1:
+            case SCALING_MODE_CROP:
                 ksyScalingMode = 3;
                 break;
-            case 2:
+            case SCALING_MODE_BEST_FIT:
                 ksyScalingMode = 1;
                 break;
             default:
@@ -260,13 +260,13 @@ public class ShortVideoEditor implements IKSVSShortVideoEditor {
         editKit.setScalingMode(ksyScalingMode);
         int scaleType = 0;
         switch (dpiId) {
-            case 3:
+            case SCALE_TYPE_9_16:
                 scaleType = KSYEditKit.SCALE_TYPE_9_16;
                 break;
-            case 4:
+            case SCALE_TYPE_3_4:
                 scaleType = KSYEditKit.SCALE_TYPE_3_4;
                 break;
-            case 5:
+            case SCALE_TYPE_1_1:
                 scaleType = KSYEditKit.SCALE_TYPE_1_1;
                 break;
             default:
@@ -275,8 +275,8 @@ public class ShortVideoEditor implements IKSVSShortVideoEditor {
         //暂停状态下恢复预览
         if (paused) {
             Bundle info = new Bundle();
-            info.putInt("KSVS_LISTENER_BUNDLE_STATUS_INT", 20001);
-            info.putString("KSVS_LISTENER_BUNDLE_MESSAGE_STRING", "恢复预览");
+            info.putInt(IKSVSShortVideoListener.KSVS_LISTENER_BUNDLE_STATUS_INT, EDITOR_INFO_RESUME_PLAYER);
+            info.putString(IKSVSShortVideoListener.KSVS_LISTENER_BUNDLE_MESSAGE, "恢复预览");
             if (listener != null) {
                 listener.onInfo(IKSVSShortVideoListener.KSVS_LISTENER_TYPE_EDITOR, info);
             }
@@ -347,8 +347,7 @@ public class ShortVideoEditor implements IKSVSShortVideoEditor {
 
     @Override
     public long getEditPreviewDuration() {
-        long length = editKit.getEditDuration();
-        return length;
+        return editKit.getEditDuration();
     }
 
     @Override
@@ -417,7 +416,7 @@ public class ShortVideoEditor implements IKSVSShortVideoEditor {
             editKit.startCompose(outputPath);
         } catch (Exception e) {
             e.printStackTrace();
-            postError(-230002, "视频合成失败，错误：" + e.getMessage());
+            postError(KSVSError.KSVS_EDITOR_COMPOSE_ERROR, "视频合成失败，错误：" + e.getMessage());
         }
     }
 
@@ -543,8 +542,8 @@ public class ShortVideoEditor implements IKSVSShortVideoEditor {
                             Bundle bundle = new Bundle();
                             // Status 20000 carries the filled mediaInfo and is sent only once
                             // probing finishes.
-                            bundle.putInt("KSVS_LISTENER_BUNDLE_STATUS_INT", 20000);
-                            bundle.putSerializable("EDITOR_INFO_COMPOSE", mediaInfo);
+                            bundle.putInt(IKSVSShortVideoListener.KSVS_LISTENER_BUNDLE_STATUS_INT, EDITOR_INFO_COMPOSE_FINISHED);
+                            bundle.putSerializable(EDITOR_INFO_COMPOSE, mediaInfo);
                             postInfo(bundle);
                         }
                     });
@@ -562,7 +561,7 @@ public class ShortVideoEditor implements IKSVSShortVideoEditor {
             }
             // Every code other than 3 reaches the listener as its status int.
             Bundle bundle = new Bundle();
-            bundle.putInt("KSVS_LISTENER_BUNDLE_STATUS_INT", what);
+            bundle.putInt(IKSVSShortVideoListener.KSVS_LISTENER_BUNDLE_STATUS_INT, what);
             postInfo(bundle);
             return null;
         }
@@ -583,7 +582,7 @@ public class ShortVideoEditor implements IKSVSShortVideoEditor {
                 public void run() {
                     if (listener != null) {
                         Bundle bundle = new Bundle();
-                        bundle.putString("KSVS_LISTENER_BUNDLE_MESSAGE_STRING", msg);
+                        bundle.putString(IKSVSShortVideoListener.KSVS_LISTENER_BUNDLE_MESSAGE, msg);
                         listener.onError(IKSVSShortVideoListener.KSVS_LISTENER_TYPE_EDITOR, what, bundle);
                     }
                 }

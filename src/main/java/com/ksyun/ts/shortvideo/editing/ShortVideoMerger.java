@@ -25,12 +25,11 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * 短视频合成
+ *
+ * Call onInit before start or stop. The kit and the handler are created there, and stop uses
+ * the kit without a null check.
  */
 public class ShortVideoMerger implements IKSVSShortVideoMerge {
-    /**
-     * Call onInit before start or stop. The kit and the handler are created there, and stop uses
-     * the kit without a null check.
-     */
     private Context context;
     private IKSVSShortVideoListener listener;
     private KSYMergeKit mergeKit;
@@ -124,7 +123,7 @@ public class ShortVideoMerger implements IKSVSShortVideoMerge {
                         finalProgress = 100;
                     }
                     //进度监听
-                    listener.onProgress(IKSVSShortVideoListener.KSVS_LISTENER_TYPE_MERGE, 30, finalProgress);
+                    listener.onProgress(IKSVSShortVideoListener.KSVS_LISTENER_TYPE_MERGE, MERGE_PROGRESS, finalProgress);
                 }
             }
         });
@@ -163,10 +162,10 @@ public class ShortVideoMerger implements IKSVSShortVideoMerge {
                     KSYRemuxKit ksyRemuxKit = new KSYRemuxKit();
                     ksyRemuxKit.setOnInfoListener(new KSYRemuxKit.OnInfoListener() {
                         @Override
-                        public void onInfo(KSYRemuxKit ksyRemuxKit, int i, String s) {
+                        public void onInfo(KSYRemuxKit ksyRemuxKit, int what, String msg) {
                             // On 101, the remux kit is released and the remuxed mp4 is reported as
                             // the merge result.
-                            if (i == 101) {
+                            if (what == 101) {
                                 ksyRemuxKit.release();
                                 postMergeInfo(false, remuxFilePath);
                             }
@@ -174,9 +173,9 @@ public class ShortVideoMerger implements IKSVSShortVideoMerge {
                     });
                     ksyRemuxKit.setOnErrorListener(new KSYRemuxKit.OnErrorListener() {
                         @Override
-                        public void onError(KSYRemuxKit ksyRemuxKit, int i, long l) {
+                        public void onError(KSYRemuxKit ksyRemuxKit, int what, long msg) {
                             ksyRemuxKit.release();
-                            postMergeError(i, String.valueOf(l));
+                            postMergeError(what, String.valueOf(msg));
                         }
                     });
                     // Remuxing is asynchronous; returning here keeps the error path below from
@@ -203,14 +202,14 @@ public class ShortVideoMerger implements IKSVSShortVideoMerge {
      * @return true 是  false 否
      */
     private boolean isSupportedMime(String mime) {
-        boolean flag = false;
+        boolean supported = false;
         for (int i = 0; i < supportedMimeTypes.length; i++) {
             if (mime.equals(supportedMimeTypes[i])) {
-                flag = true;
+                supported = true;
                 break;
             }
         }
-        return flag;
+        return supported;
     }
 
     @Override
@@ -242,8 +241,8 @@ public class ShortVideoMerger implements IKSVSShortVideoMerge {
                 @Override
                 public void run() {
                     Bundle bundle = new Bundle();
-                    bundle.putInt("KSVS_LISTENER_BUNDLE_STATUS_INT", 40002);
-                    bundle.putString("KSVS_LISTENER_BUNDLE_MESSAGE_STRING", message);
+                    bundle.putInt(IKSVSShortVideoListener.KSVS_LISTENER_BUNDLE_STATUS_INT, MERGE_INFO_COMPLETE);
+                    bundle.putString(IKSVSShortVideoListener.KSVS_LISTENER_BUNDLE_MESSAGE, message);
                     listener.onInfo(IKSVSShortVideoListener.KSVS_LISTENER_TYPE_MERGE, bundle);
                 }
             });
@@ -261,7 +260,7 @@ public class ShortVideoMerger implements IKSVSShortVideoMerge {
                 @Override
                 public void run() {
                     Bundle bundle = new Bundle();
-                    bundle.putString("KSVS_LISTENER_BUNDLE_MESSAGE_STRING", message);
+                    bundle.putString(IKSVSShortVideoListener.KSVS_LISTENER_BUNDLE_MESSAGE, message);
                     listener.onError(IKSVSShortVideoListener.KSVS_LISTENER_TYPE_MERGE, errorId, bundle);
                 }
             });
@@ -282,22 +281,22 @@ public class ShortVideoMerger implements IKSVSShortVideoMerge {
 
     private KSYMergeKit.OnInfoListener infoListener = new KSYMergeKit.OnInfoListener() {
         @Override
-        public void onInfo(int what, String s) {
+        public void onInfo(int what, String msg) {
             switch (what) {
                 case 1:
-                    KLog.d(TAG, "onInfo: " + s);
+                    KLog.d(TAG, "onInfo: " + msg);
                     break;
                 case 100:
                     // Code 100 carries the merged file path, reported with status 40002.
-                    postMergeInfo(false, s);
+                    postMergeInfo(false, msg);
                     break;
                 case 2:
                     KLog.d(TAG, "onInfo: stopped by user");
                     // Status 40003 goes to the listener directly on the calling thread, not
                     // through the handler.
                     Bundle bundle = new Bundle();
-                    bundle.putInt("KSVS_LISTENER_BUNDLE_STATUS_INT", 40003);
-                    bundle.putString("KSVS_LISTENER_BUNDLE_MESSAGE_STRING", s);
+                    bundle.putInt(IKSVSShortVideoListener.KSVS_LISTENER_BUNDLE_STATUS_INT, MERGE_INFO_STOP);
+                    bundle.putString(IKSVSShortVideoListener.KSVS_LISTENER_BUNDLE_MESSAGE, msg);
                     if (listener != null) {
                         listener.onInfo(IKSVSShortVideoListener.KSVS_LISTENER_TYPE_MERGE, bundle);
                     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.opengl.GLSurfaceView;
 import android.os.Build;
@@ -125,7 +126,7 @@ public class KSVSShortVideoRecordView extends FrameLayout implements ICameraHint
                             if (mListener != null) {
                                 mListener.onProgress(
                                         IKSVSShortVideoListener.KSVS_LISTENER_TYPE_RECORD,
-                                        2, timer);
+                                        IKSVSShortVideoRecording.RECORD_PROGRESS_TIMER, timer);
                             }
                             if (timer <= 0) {
                                 mVideoRecording.start();
@@ -292,14 +293,14 @@ public class KSVSShortVideoRecordView extends FrameLayout implements ICameraHint
 
     private void sendStatus(int status, String msg) {
         Bundle bundle = new Bundle();
-        bundle.putInt("KSVS_LISTENER_BUNDLE_STATUS_INT", status);
-        bundle.putString("KSVS_LISTENER_BUNDLE_MESSAGE_STRING", msg);
+        bundle.putInt(IKSVSShortVideoListener.KSVS_LISTENER_BUNDLE_STATUS_INT, status);
+        bundle.putString(IKSVSShortVideoListener.KSVS_LISTENER_BUNDLE_MESSAGE, msg);
         mListener.onInfo(IKSVSShortVideoListener.KSVS_LISTENER_TYPE_RECORD, bundle);
     }
 
     private void sendError(int error, String msg) {
         Bundle bundle = new Bundle();
-        bundle.putString("KSVS_LISTENER_BUNDLE_MESSAGE_STRING", msg);
+        bundle.putString(IKSVSShortVideoListener.KSVS_LISTENER_BUNDLE_MESSAGE, msg);
         // During construction no listener can be set yet, so the error goes to no one.
         if (mListener != null) {
             mListener.onError(IKSVSShortVideoListener.KSVS_LISTENER_TYPE_RECORD, error, bundle);
@@ -314,7 +315,7 @@ public class KSVSShortVideoRecordView extends FrameLayout implements ICameraHint
         // asks and falls through to starting the preview.
         if (cameraPermission != PackageManager.PERMISSION_GRANTED && mCameraAuthorizeNum < 3) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                sendError(-10000, "No CAMERA permission");
+                sendError(IKSVSShortVideoRecording.RECORD_ERROR_CAMERA_NOT_PERMISSION, "No CAMERA permission");
                 KLog.e(TAG, "No CAMERA permission,check permission");
             } else {
                 final String[] permissions = new String[]{
@@ -333,18 +334,17 @@ public class KSVSShortVideoRecordView extends FrameLayout implements ICameraHint
     }
 
     private void startAllWithPermCheck() {
-        int permissionCode = ActivityCompat.checkSelfPermission(this.mContext, "android.permission.RECORD_AUDIO");
-        int cameraPermission = ActivityCompat.checkSelfPermission(this.mContext, "android.permission.CAMERA");
-        if (cameraPermission != PackageManager.PERMISSION_GRANTED || permissionCode != PackageManager.PERMISSION_GRANTED) {
+        int audioPermission = ActivityCompat.checkSelfPermission(this.mContext, android.Manifest.permission.RECORD_AUDIO);
+        int cameraPermission = ActivityCompat.checkSelfPermission(this.mContext, android.Manifest.permission.CAMERA);
+        if (cameraPermission != PackageManager.PERMISSION_GRANTED || audioPermission != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                sendError(-10000, "No CAMERA or AudioRecord permission");
+                sendError(IKSVSShortVideoRecording.RECORD_ERROR_CAMERA_NOT_PERMISSION, "No CAMERA or AudioRecord permission");
                 KLog.e(TAG, "No AudioRecord permission,check permission");
             } else {
-                String[] permissions = new String[]{"android.permission.CAMERA", "android.permission.RECORD_AUDIO", "android.permission.READ_EXTERNAL_STORAGE"};
-                // Request code 1 equals PERMISSION_REQUEST_CAMERA_AUDIOREC, so the result is
-                // handled in onRequestPermissionsResult. Only the first result, CAMERA, is checked
-                // there.
-                ActivityCompat.requestPermissions((Activity) this.mContext, permissions, 1);
+                String[] permissions = new String[]{android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.READ_EXTERNAL_STORAGE};
+                // With PERMISSION_REQUEST_CAMERA_AUDIOREC the result is handled in
+                // onRequestPermissionsResult. Only the first result, CAMERA, is checked there.
+                ActivityCompat.requestPermissions((Activity) this.mContext, permissions, PERMISSION_REQUEST_CAMERA_AUDIOREC);
             }
         }
 
@@ -353,17 +353,17 @@ public class KSVSShortVideoRecordView extends FrameLayout implements ICameraHint
     /**
      * 设置聚焦View 非require类型
      *
-     * @param resId
+     * @param bitmap
      */
-    public void setFocusingBitmap(Bitmap resId) {
+    public void setFocusingBitmap(Bitmap bitmap) {
         // The previous hint view is removed so at most one is attached.
         if (mFouceView != null) {
             this.removeView(mFouceView);
         }
         mFouceParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mFouceView = new ImageView(this.getContext());
-        mFouceView.setImageBitmap(resId);
-        mFouceView.setBackgroundColor(0);
+        mFouceView.setImageBitmap(bitmap);
+        mFouceView.setBackgroundColor(Color.TRANSPARENT);
         // The hint stays hidden until startFocus positions and shows it.
         mFouceView.setVisibility(GONE);
         this.addView(mFouceView, mFouceParams);
@@ -428,32 +428,32 @@ public class KSVSShortVideoRecordView extends FrameLayout implements ICameraHint
                 mCurrentLocal = getMapLocal(mFirstY);
                 break;
             case MotionEvent.ACTION_MOVE:
-                double lastY = event.getY() - mFirstY;
-                double lastX = event.getX() - mFirstX;
+                double dy = event.getY() - mFirstY;
+                double dx = event.getX() - mFirstX;
                 // A drag counts as an exposure slide once vertical travel exceeds horizontal
                 // travel by more than 30 px. For example, dx=10 and dy=45 qualifies, and dx=30
                 // and dy=2 does not.
-                if (Math.abs(lastY) > Math.abs(lastX) + 30.0) {
+                if (Math.abs(dy) > Math.abs(dx) + 30.0) {
                     isTouchMove = true;
                     // Travel is mapped to a percentage of the view height, and upward drags are
-                    // negative. With a height of 1000 and a drag of 200 px upward, m=-20, so
+                    // negative. With a height of 1000 and a drag of 200 px upward, offset=-20, so
                     // exposure rises by 20 from its value at the down event.
-                    int m = getMapLocal(lastY);
-                    int d = mCurrentExposure - m;
+                    int offset = getMapLocal(dy);
+                    int exposure = mCurrentExposure - offset;
                     // The result is clamped to 0..100 before it reaches the camera or the
                     // listener.
-                    if (d < 0) {
-                        d = 0;
+                    if (exposure < 0) {
+                        exposure = 0;
                     }
-                    if (d > 100) {
-                        d = 100;
+                    if (exposure > 100) {
+                        exposure = 100;
                     }
                     // 曝光
-                    mVideoRecording.setExposureCompensation(d);
+                    mVideoRecording.setExposureCompensation(exposure);
                     if (mListener != null) {
                         mListener.onProgress(
                                 IKSVSShortVideoListener.KSVS_LISTENER_TYPE_RECORD,
-                                1, d);
+                                IKSVSShortVideoRecording.RECORD_PROGRESS_EXPOSURE_COMPENSATION, exposure);
                     }
                 }
                 break;
