@@ -169,7 +169,7 @@ public class RecordActivity extends Activity {
         DisplayMetrics dm = new DisplayMetrics();
         // From API 17, getRealMetrics includes the system bars. Older devices fall back to
         // getMetrics, which leaves them out.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealMetrics(dm);
             result = dm.heightPixels;
         } else {
@@ -185,7 +185,7 @@ public class RecordActivity extends Activity {
         WindowManager manager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = manager.getDefaultDisplay();
         DisplayMetrics dm = new DisplayMetrics();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealMetrics(dm);
             result = dm.widthPixels;
         } else {
