@@ -112,7 +112,7 @@ public class RecordActivity extends Activity {
      * 0=1:1, 1=4:3, 2=16:9 (the default).
      */
     private int mRatioMode = 2;//分辨率比例
-    private int mResolutionMode = 3;// 视频分辨率（Step，540，720，1080）
+    private int mResolutionMode = 3;// 视频分辨率（480，540，720，1080，4K）
 
     private GLSurfaceView mCameraPreviewView; //主摄像头预览view
 
