@@ -124,7 +124,7 @@ public class RecordActivity extends Activity {
 
     private ControlView mControlView;  //右侧按钮区域
 
-    private int mTime = 120 * 60;
+    private int mTime = MAX_RECORD_TIME;
 
     private AlivcCountDownView mCountDownView;  //录制前倒计时
 
