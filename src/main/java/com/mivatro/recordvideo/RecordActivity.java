@@ -163,7 +163,6 @@ public class RecordActivity extends Activity {
 
 
     public static int getRealHeight(Context context) {
-        int result = 0;
         WindowManager manager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = manager.getDefaultDisplay();
         DisplayMetrics dm = new DisplayMetrics();
@@ -171,28 +170,25 @@ public class RecordActivity extends Activity {
         // getMetrics, which leaves them out.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealMetrics(dm);
-            result = dm.heightPixels;
+            return dm.heightPixels;
         } else {
             display.getMetrics(dm);
-            result = dm.heightPixels;
+            return dm.heightPixels;
         }
-        return result;
     }
 
 
     public static int getRealWidth(Context context) {
-        int result = 0;
         WindowManager manager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = manager.getDefaultDisplay();
         DisplayMetrics dm = new DisplayMetrics();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealMetrics(dm);
-            result = dm.widthPixels;
+            return dm.widthPixels;
         } else {
             display.getMetrics(dm);
-            result = dm.widthPixels;
+            return dm.widthPixels;
         }
-        return result;
     }
 
     public FrameLayout.LayoutParams getLayoutParams() {
@@ -1119,8 +1115,7 @@ public class RecordActivity extends Activity {
                 // Orientation is frozen while a file is being recorded. Any tilt during recording
                 // is ignored until the next reading after recording stops.
                 if (mKSYRecordKit != null && !mKSYRecordKit.isFileRecording()) {
-                    int orientation = orientationDetector.getOrientation();
-                    requestedOrientation(orientation);
+                    requestedOrientation(orientationDetector.getOrientation());
 
 
                 }
