@@ -639,7 +639,7 @@ public class RecordActivity extends Activity {
             // Runs once per second while recording. Recording stops itself when mTime reaches 0,
             // after MAX_RECORD_TIME ticks (7200 s).
             mTime--;
-            mControlView.setRecordTime(getStr());
+            mControlView.setRecordTime(getRecordTime());
             if (mTime <= 0) {
                 //时间到，停止录制
                 stopRecord();
@@ -651,7 +651,7 @@ public class RecordActivity extends Activity {
 
     private int duration;
 
-    private String getStr() {
+    private String getRecordTime() {
         // Elapsed time in milliseconds. For example, after 90 ticks mTime is 7110, so this is
         // 90000. The maximum, 7200*1000, fits in an int. duration keeps the last value for the
         // saved VideoModel.
