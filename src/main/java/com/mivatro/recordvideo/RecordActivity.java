@@ -241,7 +241,7 @@ public class RecordActivity extends Activity {
     }
 
 
-    public FrameLayout.LayoutParams getLayoutParams1() {
+    public FrameLayout.LayoutParams getLandscapeLayoutParams() {
         FrameLayout.LayoutParams params;
         int realWidth = getRealWidth(this);
         int realHeight = getRealHeight(this);
@@ -276,12 +276,12 @@ public class RecordActivity extends Activity {
     /**
      * 获取视频的宽
      */
-    public int getVideoWidth1() {
+    public int getLandscapeVideoWidth() {
         //这一步很重要，视频按照横屏采集,录制的时候旋转度数会给测测对应的播放角度
 
-        int videoHeight = getVideoHeight1();
+        int videoHeight = getLandscapeVideoHeight();
         // Landscape target: the long side is the width. For example, mode 3 in 16:9 gives 1280,
-        // paired with height 720 from getVideoHeight1.
+        // paired with height 720 from getLandscapeVideoHeight.
         switch (mRatioMode) {
             case 2:
                 videoHeight = videoHeight * 16 / 9;
@@ -349,7 +349,7 @@ public class RecordActivity extends Activity {
         return VideoHeight;
     }
 
-    public int getVideoHeight1(){
+    public int getLandscapeVideoHeight(){
         //这一步很重要，视频按照横屏采集,录制的时候旋转度数会给测测对应的播放角度
 
         int VideoHeight1 = 0;
@@ -491,7 +491,7 @@ public class RecordActivity extends Activity {
         if (mKSYRecordKit.getRotateDegrees() == 0) {
             mKSYRecordKit.setTargetResolution(getVideoWidth(), getVideoHeight());
         } else {
-            mKSYRecordKit.setTargetResolution(getVideoWidth1(), getVideoHeight1());
+            mKSYRecordKit.setTargetResolution(getLandscapeVideoWidth(), getLandscapeVideoHeight());
         }
         //同步采集帧率选项
         mKSYRecordKit.setPreviewFps(CameraUtils.getFrameRateValue().rate);
@@ -688,10 +688,10 @@ public class RecordActivity extends Activity {
             } else if (Ratio.equals("16:9")) {
                 mRatioMode = 2;
             }
-            layoutParams = getLayoutParams1();
+            layoutParams = getLandscapeLayoutParams();
             mCameraPreviewView.setLayoutParams(layoutParams);
             mKSYRecordKit.setPreviewResolution(layoutParams.width, layoutParams.height);
-            mKSYRecordKit.setTargetResolution(getVideoWidth1(), getVideoHeight1());
+            mKSYRecordKit.setTargetResolution(getLandscapeVideoWidth(), getLandscapeVideoHeight());
         }
     }
 
