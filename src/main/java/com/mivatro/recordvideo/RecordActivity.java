@@ -279,21 +279,21 @@ public class RecordActivity extends Activity {
     public int getLandscapeVideoWidth() {
         //这一步很重要，视频按照横屏采集,录制的时候旋转度数会给测测对应的播放角度
 
-        int videoHeight = getLandscapeVideoHeight();
+        int videoWidth = getLandscapeVideoHeight();
         // Landscape target: the long side is the width. For example, mode 3 in 16:9 gives 1280,
         // paired with height 720 from getLandscapeVideoHeight.
         switch (mRatioMode) {
             case 2:
-                videoHeight = videoHeight * 16 / 9;
+                videoWidth = videoWidth * 16 / 9;
                 break;
             case 1:
-                videoHeight = videoHeight * 4 / 3;
+                videoWidth = videoWidth * 4 / 3;
                 break;
             default:
                 break;
         }
 
-        return videoHeight;
+        return videoWidth;
     }
 
     /**
