@@ -1279,8 +1279,8 @@ public class RecordActivity extends Activity {
         // literal, and only while this activity is in front. It ignores presses during the
         // countdown. Otherwise it toggles between starting the countdown and stopping.
         if (App.bluetoothDevice != null && "V-Mic".equals(App.bluetoothDevice.getName())) {
-            LogUtils.e(isTopActivity());
-            if (isTopActivity() && ActivityUtils.getTopActivity() == this) {
+            LogUtils.e(isAppForeground());
+            if (isAppForeground() && ActivityUtils.getTopActivity() == this) {
                 if (mCountDownView != null && mCountDownView.getVisibility() == View.VISIBLE) {
                     LogUtils.e("倒计时中。。。。");
                 } else if (!mKSYRecordKit.isRecording() && !mKSYRecordKit.isFileRecording()) {
@@ -1293,7 +1293,7 @@ public class RecordActivity extends Activity {
     }
 
     //应用进程是否在前台
-    private boolean isTopActivity() {
+    private boolean isAppForeground() {
         // True when this app's process reports IMPORTANCE_FOREGROUND. A null process list counts
         // as background.
         ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
