@@ -1423,7 +1423,7 @@ public class RecordActivity extends Activity {
         // clearing, the palette would repeat.
         colors.clear();
         //白=-1,黑=-16777216
-        colors.add(-1);
+        colors.add(Color.WHITE);
         colors.add(0xff000000);
 
         colors.add(0xffff0000);
