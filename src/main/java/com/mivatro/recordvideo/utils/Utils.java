@@ -85,9 +85,7 @@ public class Utils {
         }
         // Flips are about the origin; createBitmap shifts the result back into view. Filtering is
         // on.
-        Bitmap dstbmp = Bitmap.createBitmap(src, 0, 0, W, H, m, true);
-
-        return dstbmp;
+        return Bitmap.createBitmap(src, 0, 0, W, H, m, true);
     }
     /**
      * Takes milliseconds. Hours appear only when non-zero: 3725000 gives "01:02:05", 65000 gives
