@@ -142,12 +142,12 @@ public class App extends Application implements EventObserver {
                         // yields 7 ASCII characters. The text is stored per device under its first
                         // UUID. Empty arrays, short packets or a device without UUIDs throw, and
                         // the catch below swallows the error.
-                        byte[] ss = new byte[value.length - 3];
-                        for (int i = 0; i < ss.length; i++) {
-                            ss[i] = value[i + 3];
+                        byte[] info = new byte[value.length - 3];
+                        for (int i = 0; i < info.length; i++) {
+                            info[i] = value[i + 3];
                         }
-                        SPUtils.getInstance().put("app_device_info_" + device.getUuids()[0].getUuid().toString(), new String(ss, StandardCharsets.US_ASCII));
-                        LogUtils.e(new String(ss, StandardCharsets.US_ASCII));
+                        SPUtils.getInstance().put("app_device_info_" + device.getUuids()[0].getUuid().toString(), new String(info, StandardCharsets.US_ASCII));
+                        LogUtils.e(new String(info, StandardCharsets.US_ASCII));
                         EventBus.getDefault().post(new SettingActivity.Event());
                     }
                 }
