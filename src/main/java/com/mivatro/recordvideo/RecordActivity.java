@@ -112,7 +112,7 @@ public class RecordActivity extends Activity {
      * 0=1:1, 1=4:3, 2=16:9 (the default).
      */
     private int mRatioMode = 2;//分辨率比例
-    private int mResolutionMode = 3;// 视频分辨率（Step，540，720，1080）
+    private int mResolutionMode = 3;// 视频分辨率（480，540，720，1080，4K）
 
     private GLSurfaceView mCameraPreviewView; //主摄像头预览view
 
@@ -124,7 +124,7 @@ public class RecordActivity extends Activity {
 
     private ControlView mControlView;  //右侧按钮区域
 
-    private int mTime = 120 * 60;
+    private int mTime = MAX_RECORD_TIME;
 
     private AlivcCountDownView mCountDownView;  //录制前倒计时
 
@@ -163,36 +163,32 @@ public class RecordActivity extends Activity {
 
 
     public static int getRealHeight(Context context) {
-        int result = 0;
         WindowManager manager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = manager.getDefaultDisplay();
         DisplayMetrics dm = new DisplayMetrics();
         // From API 17, getRealMetrics includes the system bars. Older devices fall back to
         // getMetrics, which leaves them out.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealMetrics(dm);
-            result = dm.heightPixels;
+            return dm.heightPixels;
         } else {
             display.getMetrics(dm);
-            result = dm.heightPixels;
+            return dm.heightPixels;
         }
-        return result;
     }
 
 
     public static int getRealWidth(Context context) {
-        int result = 0;
         WindowManager manager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = manager.getDefaultDisplay();
         DisplayMetrics dm = new DisplayMetrics();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealMetrics(dm);
-            result = dm.widthPixels;
+            return dm.widthPixels;
         } else {
             display.getMetrics(dm);
-            result = dm.widthPixels;
+            return dm.widthPixels;
         }
-        return result;
     }
 
     public FrameLayout.LayoutParams getLayoutParams() {
@@ -245,7 +241,7 @@ public class RecordActivity extends Activity {
     }
 
 
-    public FrameLayout.LayoutParams getLayoutParams1() {
+    public FrameLayout.LayoutParams getLandscapeLayoutParams() {
         FrameLayout.LayoutParams params;
         int realWidth = getRealWidth(this);
         int realHeight = getRealHeight(this);
@@ -280,24 +276,24 @@ public class RecordActivity extends Activity {
     /**
      * 获取视频的宽
      */
-    public int getVideoWidth1() {
+    public int getLandscapeVideoWidth() {
         //这一步很重要，视频按照横屏采集,录制的时候旋转度数会给测测对应的播放角度
 
-        int videoHeight = getVideoHeight1();
+        int videoWidth = getLandscapeVideoHeight();
         // Landscape target: the long side is the width. For example, mode 3 in 16:9 gives 1280,
-        // paired with height 720 from getVideoHeight1.
+        // paired with height 720 from getLandscapeVideoHeight.
         switch (mRatioMode) {
             case 2:
-                videoHeight = videoHeight * 16 / 9;
+                videoWidth = videoWidth * 16 / 9;
                 break;
             case 1:
-                videoHeight = videoHeight * 4 / 3;
+                videoWidth = videoWidth * 4 / 3;
                 break;
             default:
                 break;
         }
 
-        return videoHeight;
+        return videoWidth;
     }
 
     /**
@@ -353,7 +349,7 @@ public class RecordActivity extends Activity {
         return VideoHeight;
     }
 
-    public int getVideoHeight1(){
+    public int getLandscapeVideoHeight(){
         //这一步很重要，视频按照横屏采集,录制的时候旋转度数会给测测对应的播放角度
 
         int VideoHeight1 = 0;
@@ -495,7 +491,7 @@ public class RecordActivity extends Activity {
         if (mKSYRecordKit.getRotateDegrees() == 0) {
             mKSYRecordKit.setTargetResolution(getVideoWidth(), getVideoHeight());
         } else {
-            mKSYRecordKit.setTargetResolution(getVideoWidth1(), getVideoHeight1());
+            mKSYRecordKit.setTargetResolution(getLandscapeVideoWidth(), getLandscapeVideoHeight());
         }
         //同步采集帧率选项
         mKSYRecordKit.setPreviewFps(CameraUtils.getFrameRateValue().rate);
@@ -643,7 +639,7 @@ public class RecordActivity extends Activity {
             // Runs once per second while recording. Recording stops itself when mTime reaches 0,
             // after MAX_RECORD_TIME ticks (7200 s).
             mTime--;
-            mControlView.setRecordTime(getStr());
+            mControlView.setRecordTime(getRecordTime());
             if (mTime <= 0) {
                 //时间到，停止录制
                 stopRecord();
@@ -655,7 +651,7 @@ public class RecordActivity extends Activity {
 
     private int duration;
 
-    private String getStr() {
+    private String getRecordTime() {
         // Elapsed time in milliseconds. For example, after 90 ticks mTime is 7110, so this is
         // 90000. The maximum, 7200*1000, fits in an int. duration keeps the last value for the
         // saved VideoModel.
@@ -692,10 +688,10 @@ public class RecordActivity extends Activity {
             } else if (Ratio.equals("16:9")) {
                 mRatioMode = 2;
             }
-            layoutParams = getLayoutParams1();
+            layoutParams = getLandscapeLayoutParams();
             mCameraPreviewView.setLayoutParams(layoutParams);
             mKSYRecordKit.setPreviewResolution(layoutParams.width, layoutParams.height);
-            mKSYRecordKit.setTargetResolution(getVideoWidth1(), getVideoHeight1());
+            mKSYRecordKit.setTargetResolution(getLandscapeVideoWidth(), getLandscapeVideoHeight());
         }
     }
 
@@ -1119,8 +1115,7 @@ public class RecordActivity extends Activity {
                 // Orientation is frozen while a file is being recorded. Any tilt during recording
                 // is ignored until the next reading after recording stops.
                 if (mKSYRecordKit != null && !mKSYRecordKit.isFileRecording()) {
-                    int orientation = orientationDetector.getOrientation();
-                    requestedOrientation(orientation);
+                    requestedOrientation(orientationDetector.getOrientation());
 
 
                 }
@@ -1284,8 +1279,8 @@ public class RecordActivity extends Activity {
         // literal, and only while this activity is in front. It ignores presses during the
         // countdown. Otherwise it toggles between starting the countdown and stopping.
         if (App.bluetoothDevice != null && "V-Mic".equals(App.bluetoothDevice.getName())) {
-            LogUtils.e(isTopActivity());
-            if (isTopActivity() && ActivityUtils.getTopActivity() == this) {
+            LogUtils.e(isAppForeground());
+            if (isAppForeground() && ActivityUtils.getTopActivity() == this) {
                 if (mCountDownView != null && mCountDownView.getVisibility() == View.VISIBLE) {
                     LogUtils.e("倒计时中。。。。");
                 } else if (!mKSYRecordKit.isRecording() && !mKSYRecordKit.isFileRecording()) {
@@ -1298,7 +1293,7 @@ public class RecordActivity extends Activity {
     }
 
     //应用进程是否在前台
-    private boolean isTopActivity() {
+    private boolean isAppForeground() {
         // True when this app's process reports IMPORTANCE_FOREGROUND. A null process list counts
         // as background.
         ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
@@ -1428,7 +1423,7 @@ public class RecordActivity extends Activity {
         // clearing, the palette would repeat.
         colors.clear();
         //白=-1,黑=-16777216
-        colors.add(-1);
+        colors.add(Color.WHITE);
         colors.add(0xff000000);
 
         colors.add(0xffff0000);
