@@ -70,11 +70,11 @@ import org.greenrobot.eventbus.EventBus;
 
 public class VideoRecordView extends FrameLayout implements DialogVisibleListener, ScaleGestureDetector.OnScaleGestureListener {
 
+    static final String TAG = VideoRecordView.class.getSimpleName();
     /**
      * Shared by all instances and updated on every camera switch, so it always holds the numeric
      * type of the camera most recently selected by any VideoRecordView.
      */
-    static final String TAG = VideoRecordView.class.getSimpleName();
     public static int CAMERAID = com.aliyun.svideo.sdk.external.struct.recorder.CameraType.FRONT.getType();
     /**
      * 摄像头类型
