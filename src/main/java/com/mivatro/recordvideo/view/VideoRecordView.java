@@ -1,10 +1,12 @@
 package com.mivatro.recordvideo.view;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
 import android.hardware.Camera;
@@ -185,8 +187,8 @@ public class VideoRecordView extends FrameLayout implements DialogVisibleListene
      * Checked as one group before every recording; missing ones are requested with request code
      * 1000.
      */
-    String[] permission = new String[]{"android.permission.CAMERA", "android.permission.RECORD_AUDIO",
-            "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+    String[] permission = new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     FragmentActivity mActivity;
     /**
      * True from stopRecord until the recorder's onComplete; startRecord refuses to start in
@@ -489,7 +491,7 @@ public class VideoRecordView extends FrameLayout implements DialogVisibleListene
         // If permissions are missing but no activity is set, the check falls through and recording
         // continues.
         if (!PermissionUtils.checkPermissionsGroup(getContext(), permission) && mActivity != null) {
-            PermissionUtils.requestPermissions(mActivity, permission, 1000);
+            PermissionUtils.requestPermissions(mActivity, permission, RecordActivity.PERMISSION_REQUEST_CODE);
             return;
         }
         long freeSize = Utils.SDFreeSize();
@@ -565,7 +567,7 @@ public class VideoRecordView extends FrameLayout implements DialogVisibleListene
             progressBar.setMessage("视频保存中，请耐心等待");
             progressBar.setCanceledOnTouchOutside(false);
             progressBar.setCancelable(false);
-            progressBar.setProgressStyle(0);
+            progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         }
 
         progressBar.show();
@@ -904,7 +906,7 @@ public class VideoRecordView extends FrameLayout implements DialogVisibleListene
     public Bitmap decodeToBitMap(byte[] data, int width, int height) {
         try {
             // 17 = NV21
-            YuvImage image = new YuvImage(data, 17, width, height, null);
+            YuvImage image = new YuvImage(data, ImageFormat.NV21, width, height, null);
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             image.compressToJpeg(new Rect(0, 0, width, height), 100, stream);
             Bitmap bmp = bytes2Bimap(stream.toByteArray());
