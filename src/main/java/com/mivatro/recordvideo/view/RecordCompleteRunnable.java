@@ -12,7 +12,7 @@ import com.blankj.utilcode.util.FileUtils;
 import java.io.File;
 
 /**
- * Carries one clip result and finalizes the take the same way test() does, using the clip's
+ * Carries one clip result and finalizes the take the same way finalizeTake() does, using the clip's
  * validity and length.
  */
 class RecordCompleteRunnable implements Runnable {
@@ -49,7 +49,7 @@ class RecordCompleteRunnable implements Runnable {
                 //使用分段的总时长
                 int duration = recordView.clipManager.getDuration();
                 String path = recordView.videoPath.replace(".mp4", "");
-                // Only the parent folder is used. Unlike test(), there is no ".mp4" filter: the
+                // Only the parent folder is used. Unlike finalizeTake(), there is no ".mp4" filter: the
                 // first file whose path starts with the prefix is renamed.
                 File file = new File(recordView.videoPath + "-tmp");
                 for (File f : FileUtils.listFilesInDir(file.getParent())){

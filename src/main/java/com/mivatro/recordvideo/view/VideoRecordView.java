@@ -171,7 +171,7 @@ public class VideoRecordView extends FrameLayout implements DialogVisibleListene
      */
     private boolean tempIsComplete = true;
     /**
-     * Set fresh by each startRecord and cleared once test() hands the take on. Its ".mp4" suffix
+     * Set fresh by each startRecord and cleared once finalizeTake() hands the take on. Its ".mp4" suffix
      * is swapped to build the ".png" cover path and the name prefix used to find the output file.
      */
     String videoPath;
@@ -442,7 +442,7 @@ public class VideoRecordView extends FrameLayout implements DialogVisibleListene
                 if (!tempIsComplete) {
                     return;
                 }
-                // Set before stopping, so startRecord only resets the button to STOP until test()
+                // Set before stopping, so startRecord only resets the button to STOP until finalizeTake()
                 // or onFinish clears it.
                 isMaxDuration = true;
                 stopRecord();
@@ -589,13 +589,13 @@ public class VideoRecordView extends FrameLayout implements DialogVisibleListene
 
     /**
      * A no-arg Handler binds to the looper of the thread that builds the view. Every message,
-     * whatever its what, ends in test().
+     * whatever its what, ends in finalizeTake().
      */
     private Handler handler = new Handler() {
         @Override
         public void dispatchMessage(@NonNull Message msg) {
             super.dispatchMessage(msg);
-            test();
+            finalizeTake();
         }
     };
 
@@ -603,7 +603,7 @@ public class VideoRecordView extends FrameLayout implements DialogVisibleListene
      * Finalizes a take: it resets flags, dismisses the dialog, renames the output and notifies the
      * listener. It is reached from the handler timeout, onComplete or stopPreview.
      */
-    private void test() {
+    private void finalizeTake() {
         tempIsComplete = true;
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
@@ -749,12 +749,12 @@ public class VideoRecordView extends FrameLayout implements DialogVisibleListene
             public void onComplete(final boolean validClip, final long clipDuration) {
                 LogUtils.e("onComplete33333333333333333333");
                 // If the 3 s fallback is still pending, the take is finalized now. Otherwise
-                // test() has already run, and a broadcast is sent instead.
+                // finalizeTake() has already run, and a broadcast is sent instead.
                 mIsStoping = false;
                 if (handler.hasMessages(0)) {
                     Log.e(TAG, "onComplete   duration : " + clipDuration + ", clipManager.getDuration() = " + clipManager.getDuration());
                     handler.removeMessages(0);
-                    test();
+                    finalizeTake();
                 }else {
                     Log.e(TAG, "1111111111111");
                     getContext().sendBroadcast(new Intent("com.mivatro.vlog.videoplayactivity.complete"));
@@ -1047,7 +1047,7 @@ public class VideoRecordView extends FrameLayout implements DialogVisibleListene
         }
         recorder.stopPreview();
         // Finalizes the take directly instead of waiting for the 3 s handler fallback.
-        test();
+        finalizeTake();
         // The orientation detector should be disabled when camera is stop.
         if (orientationDetector != null) {
             orientationDetector.disable();
@@ -1075,7 +1075,7 @@ public class VideoRecordView extends FrameLayout implements DialogVisibleListene
 
         if (recorder != null) {
             recorder.release();
-            // Null marks the view as destroyed; test() and RecordCompleteRunnable check for it.
+            // Null marks the view as destroyed; finalizeTake() and RecordCompleteRunnable check for it.
             recorder = null;
             Log.i(TAG, "recorder destroy");
         }
