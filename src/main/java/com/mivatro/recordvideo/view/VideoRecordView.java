@@ -169,7 +169,7 @@ public class VideoRecordView extends FrameLayout implements DialogVisibleListene
     /**
      * 录制控制 组件
      */
-    private boolean tempIsComplete = true;
+    private boolean isTakeComplete = true;
     /**
      * Set fresh by each startRecord and cleared once finalizeTake() hands the take on. Its ".mp4" suffix
      * is swapped to build the ".png" cover path and the name prefix used to find the output file.
@@ -430,7 +430,7 @@ public class VideoRecordView extends FrameLayout implements DialogVisibleListene
             //录制
             @Override
             public void onStartRecordClick() {
-                if (!tempIsComplete) {
+                if (!isTakeComplete) {
                     return;
                 }
                 showReadyRecordView();
@@ -439,7 +439,7 @@ public class VideoRecordView extends FrameLayout implements DialogVisibleListene
             //停止录制
             @Override
             public void onStopRecordClick() {
-                if (!tempIsComplete) {
+                if (!isTakeComplete) {
                     return;
                 }
                 // Set before stopping, so startRecord only resets the button to STOP until finalizeTake()
@@ -604,7 +604,7 @@ public class VideoRecordView extends FrameLayout implements DialogVisibleListene
      * listener. It is reached from the handler timeout, onComplete or stopPreview.
      */
     private void finalizeTake() {
-        tempIsComplete = true;
+        isTakeComplete = true;
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -853,7 +853,7 @@ public class VideoRecordView extends FrameLayout implements DialogVisibleListene
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        tempIsComplete = true;
+                        isTakeComplete = true;
                         // A visible dialog means a stop was in flight, so only the complete button
                         // is re-enabled. Otherwise the UI returns to the stopped state.
                         if (progressBar != null && progressBar.isShowing()) {
