@@ -108,13 +108,13 @@ public class ControlView extends FrameLayout implements View.OnClickListener {
             mRecordBtn.setText(R.string.control_record_start);
         }
         mRecordBtn.setSelected(mRecordState == RecordState.RECORDING);
-        updateCutDownView(mRecordState == RecordState.READY);
+        updateCountDownView(mRecordState == RecordState.READY);
     }
 
     /**
      * Shows the record button in its counting-down look, or not.
      */
-    public void updateCutDownView(boolean isCountingDown) {
+    public void updateCountDownView(boolean isCountingDown) {
         mRecordBtn.setActivated(isCountingDown);
     }
 

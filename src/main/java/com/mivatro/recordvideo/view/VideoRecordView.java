@@ -415,12 +415,12 @@ public class VideoRecordView extends FrameLayout implements DialogVisibleListene
             }
 
             @Override
-            public void onReadyRecordClick(boolean isCutDowning) {
+            public void onReadyRecordClick(boolean isCountingDown) {
                 // Ignored while a stop is being finalized.
                 if (isStopToCompleteDuration) {
                     return;
                 }
-                if (isCutDowning) {
+                if (isCountingDown) {
                     cancelReadyRecord();
                 } else {
                     showReadyRecordView();
@@ -835,7 +835,7 @@ public class VideoRecordView extends FrameLayout implements DialogVisibleListene
                         if (mControlView != null) {
                             mControlView.setCompleteEnable(false);
                             mControlView.setRecordState(RecordState.STOP);
-                            mControlView.updateCutDownView(false);
+                            mControlView.updateCountDownView(false);
                         }
 
                     }
