@@ -377,8 +377,8 @@ public class VideoRecordView extends FrameLayout implements DialogVisibleListene
                         }
                     }
                     if (mControlView != null) {
-                        CameraType[] cameraTypes1 = CameraType.values();
-                        for (CameraType type : cameraTypes1) {
+                        CameraType[] controlCameraTypes = CameraType.values();
+                        for (CameraType type : controlCameraTypes) {
                             if (type.getType() == cameraId) {
                                 mControlView.setCameraType(type);
                             }
@@ -924,15 +924,15 @@ public class VideoRecordView extends FrameLayout implements DialogVisibleListene
         Camera.getCameraInfo(cameraType.getType(), info);
         // Rotated by the angle last computed from device orientation; front-camera frames also
         // pass through Utils.horverImage.
-        Bitmap bitmap1 = BitmapUtils.rotateBitmap(bitmap, rotation);
+        Bitmap rotated = BitmapUtils.rotateBitmap(bitmap, rotation);
         if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-            bitmap1 = Utils.horverImage(bitmap1, true, false);
+            rotated = Utils.horverImage(rotated, true, false);
         }
         /**保存图片到sd卡上*/
         File file = new File(videoPath.replace(".mp4", ".png"));
         try {
             FileOutputStream out = new FileOutputStream(file);
-            bitmap1.compress(Bitmap.CompressFormat.PNG, 100, out);
+            rotated.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();
         } catch (FileNotFoundException e) {
