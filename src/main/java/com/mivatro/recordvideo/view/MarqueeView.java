@@ -48,8 +48,8 @@ public class MarqueeView extends ScrollView {
     public void setAlphaRatio(int ratio) {
         // The ratio runs 0 to 10 and becomes the alpha of a black background, e.g. 5 gives 127 and
         // "#7f000000"; 10 gives "#ff000000".
-        int        i = (int) (255 * ((float) ratio / 10));
-        setBackgroundColor(Color.parseColor(String.format("#%02x000000", i)));
+        int        alpha = (int) (255 * ((float) ratio / 10));
+        setBackgroundColor(Color.parseColor(String.format("#%02x000000", alpha)));
     }
 
     public void setTextColor(int color){
