@@ -37,7 +37,7 @@ public class MainTopBarView extends RelativeLayout {
     boolean mEyeOn=false;
     private void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.main_top_bar_layout,this,true);
-        mTitleView = (TextView) findViewById(R.id.tv_title);
+        mTitleView = findViewById(R.id.tv_title);
         mTvEye = findViewById(R.id.tv_eye);
         // Start from the stored toggle state so the color matches it after the view is recreated.
         mEyeOn=Utils.isTiciqiOn();
