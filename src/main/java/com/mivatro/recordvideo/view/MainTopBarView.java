@@ -2,6 +2,7 @@ package com.mivatro.recordvideo.view;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,9 +43,9 @@ public class MainTopBarView extends RelativeLayout {
         // Start from the stored toggle state so the color matches it after the view is recreated.
         mEyeOn=Utils.isTiciqiOn();
         if (mEyeOn){
-            mTvEye.setTextColor(0xffff0000);
+            mTvEye.setTextColor(Color.RED);
         }else{
-            mTvEye.setTextColor(0xffffffff);
+            mTvEye.setTextColor(Color.WHITE);
         }
         mEyeImageView = findViewById(R.id.iv_eye_tcq);
         mEyeImageView.setOnClickListener(new OnClickListener() {
@@ -52,10 +53,10 @@ public class MainTopBarView extends RelativeLayout {
             public void onClick(View view) {
                 if (mEyeOn){
                     mEyeOn=false;
-                    mTvEye.setTextColor(0xffffffff);
+                    mTvEye.setTextColor(Color.WHITE);
                 }else{
                     mEyeOn=true;
-                    mTvEye.setTextColor(0xffff0000);
+                    mTvEye.setTextColor(Color.RED);
                 }
                 // Store the new state before notifying the listener, so the listener sees the
                 // value already stored.
