@@ -122,8 +122,7 @@ public class ScrollTextView extends TextView {
     }
     private int getEndScrollY(){
         Layout layout = this.getLayout();
-        int endScrollY = layout.getLineTop(layout.getLineCount())-getInnerHeight(this);
-        return endScrollY;
+        return layout.getLineTop(layout.getLineCount())-getInnerHeight(this);
     }
     /**
      * Before a layout exists the lookup throws, which counts as not at the end.
