@@ -889,7 +889,7 @@ public class VideoRecordView extends FrameLayout implements DialogVisibleListene
         });
     }
 
-    public Bitmap bytes2Bimap(byte[] b) {
+    public Bitmap bytes2Bitmap(byte[] b) {
         // An empty array gives null; a null array throws.
         if (b.length != 0) {
             return BitmapFactory.decodeByteArray(b, 0, b.length);
@@ -909,7 +909,7 @@ public class VideoRecordView extends FrameLayout implements DialogVisibleListene
             YuvImage image = new YuvImage(data, ImageFormat.NV21, width, height, null);
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             image.compressToJpeg(new Rect(0, 0, width, height), 100, stream);
-            Bitmap bmp = bytes2Bimap(stream.toByteArray());
+            Bitmap bmp = bytes2Bitmap(stream.toByteArray());
             saveImage(bmp);
         } catch (Exception e) {
             e.printStackTrace();
