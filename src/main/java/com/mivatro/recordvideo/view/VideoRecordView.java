@@ -1,10 +1,12 @@
 package com.mivatro.recordvideo.view;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
 import android.hardware.Camera;
@@ -70,11 +72,11 @@ import org.greenrobot.eventbus.EventBus;
 
 public class VideoRecordView extends FrameLayout implements DialogVisibleListener, ScaleGestureDetector.OnScaleGestureListener {
 
+    static final String TAG = VideoRecordView.class.getSimpleName();
     /**
      * Shared by all instances and updated on every camera switch, so it always holds the numeric
      * type of the camera most recently selected by any VideoRecordView.
      */
-    static final String TAG = VideoRecordView.class.getSimpleName();
     public static int CAMERAID = com.aliyun.svideo.sdk.external.struct.recorder.CameraType.FRONT.getType();
     /**
      * 摄像头类型
@@ -167,9 +169,9 @@ public class VideoRecordView extends FrameLayout implements DialogVisibleListene
     /**
      * 录制控制 组件
      */
-    private boolean tempIsComplete = true;
+    private boolean isTakeComplete = true;
     /**
-     * Set fresh by each startRecord and cleared once test() hands the take on. Its ".mp4" suffix
+     * Set fresh by each startRecord and cleared once finalizeTake() hands the take on. Its ".mp4" suffix
      * is swapped to build the ".png" cover path and the name prefix used to find the output file.
      */
     String videoPath;
@@ -185,8 +187,8 @@ public class VideoRecordView extends FrameLayout implements DialogVisibleListene
      * Checked as one group before every recording; missing ones are requested with request code
      * 1000.
      */
-    String[] permission = new String[]{"android.permission.CAMERA", "android.permission.RECORD_AUDIO",
-            "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+    String[] permission = new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     FragmentActivity mActivity;
     /**
      * True from stopRecord until the recorder's onComplete; startRecord refuses to start in
@@ -375,8 +377,8 @@ public class VideoRecordView extends FrameLayout implements DialogVisibleListene
                         }
                     }
                     if (mControlView != null) {
-                        CameraType[] cameraTypes1 = CameraType.values();
-                        for (CameraType type : cameraTypes1) {
+                        CameraType[] controlCameraTypes = CameraType.values();
+                        for (CameraType type : controlCameraTypes) {
                             if (type.getType() == cameraId) {
                                 mControlView.setCameraType(type);
                             }
@@ -413,12 +415,12 @@ public class VideoRecordView extends FrameLayout implements DialogVisibleListene
             }
 
             @Override
-            public void onReadyRecordClick(boolean isCutDowning) {
+            public void onReadyRecordClick(boolean isCountingDown) {
                 // Ignored while a stop is being finalized.
                 if (isStopToCompleteDuration) {
                     return;
                 }
-                if (isCutDowning) {
+                if (isCountingDown) {
                     cancelReadyRecord();
                 } else {
                     showReadyRecordView();
@@ -428,7 +430,7 @@ public class VideoRecordView extends FrameLayout implements DialogVisibleListene
             //录制
             @Override
             public void onStartRecordClick() {
-                if (!tempIsComplete) {
+                if (!isTakeComplete) {
                     return;
                 }
                 showReadyRecordView();
@@ -437,10 +439,10 @@ public class VideoRecordView extends FrameLayout implements DialogVisibleListene
             //停止录制
             @Override
             public void onStopRecordClick() {
-                if (!tempIsComplete) {
+                if (!isTakeComplete) {
                     return;
                 }
-                // Set before stopping, so startRecord only resets the button to STOP until test()
+                // Set before stopping, so startRecord only resets the button to STOP until finalizeTake()
                 // or onFinish clears it.
                 isMaxDuration = true;
                 stopRecord();
@@ -489,7 +491,7 @@ public class VideoRecordView extends FrameLayout implements DialogVisibleListene
         // If permissions are missing but no activity is set, the check falls through and recording
         // continues.
         if (!PermissionUtils.checkPermissionsGroup(getContext(), permission) && mActivity != null) {
-            PermissionUtils.requestPermissions(mActivity, permission, 1000);
+            PermissionUtils.requestPermissions(mActivity, permission, RecordActivity.PERMISSION_REQUEST_CODE);
             return;
         }
         long freeSize = Utils.SDFreeSize();
@@ -565,7 +567,7 @@ public class VideoRecordView extends FrameLayout implements DialogVisibleListene
             progressBar.setMessage("视频保存中，请耐心等待");
             progressBar.setCanceledOnTouchOutside(false);
             progressBar.setCancelable(false);
-            progressBar.setProgressStyle(0);
+            progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         }
 
         progressBar.show();
@@ -587,13 +589,13 @@ public class VideoRecordView extends FrameLayout implements DialogVisibleListene
 
     /**
      * A no-arg Handler binds to the looper of the thread that builds the view. Every message,
-     * whatever its what, ends in test().
+     * whatever its what, ends in finalizeTake().
      */
     private Handler handler = new Handler() {
         @Override
         public void dispatchMessage(@NonNull Message msg) {
             super.dispatchMessage(msg);
-            test();
+            finalizeTake();
         }
     };
 
@@ -601,8 +603,8 @@ public class VideoRecordView extends FrameLayout implements DialogVisibleListene
      * Finalizes a take: it resets flags, dismisses the dialog, renames the output and notifies the
      * listener. It is reached from the handler timeout, onComplete or stopPreview.
      */
-    private void test() {
-        tempIsComplete = true;
+    private void finalizeTake() {
+        isTakeComplete = true;
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -747,12 +749,12 @@ public class VideoRecordView extends FrameLayout implements DialogVisibleListene
             public void onComplete(final boolean validClip, final long clipDuration) {
                 LogUtils.e("onComplete33333333333333333333");
                 // If the 3 s fallback is still pending, the take is finalized now. Otherwise
-                // test() has already run, and a broadcast is sent instead.
+                // finalizeTake() has already run, and a broadcast is sent instead.
                 mIsStoping = false;
                 if (handler.hasMessages(0)) {
                     Log.e(TAG, "onComplete   duration : " + clipDuration + ", clipManager.getDuration() = " + clipManager.getDuration());
                     handler.removeMessages(0);
-                    test();
+                    finalizeTake();
                 }else {
                     Log.e(TAG, "1111111111111");
                     getContext().sendBroadcast(new Intent("com.mivatro.vlog.videoplayactivity.complete"));
@@ -833,7 +835,7 @@ public class VideoRecordView extends FrameLayout implements DialogVisibleListene
                         if (mControlView != null) {
                             mControlView.setCompleteEnable(false);
                             mControlView.setRecordState(RecordState.STOP);
-                            mControlView.updateCutDownView(false);
+                            mControlView.updateCountDownView(false);
                         }
 
                     }
@@ -851,7 +853,7 @@ public class VideoRecordView extends FrameLayout implements DialogVisibleListene
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        tempIsComplete = true;
+                        isTakeComplete = true;
                         // A visible dialog means a stop was in flight, so only the complete button
                         // is re-enabled. Otherwise the UI returns to the stopped state.
                         if (progressBar != null && progressBar.isShowing()) {
@@ -887,7 +889,7 @@ public class VideoRecordView extends FrameLayout implements DialogVisibleListene
         });
     }
 
-    public Bitmap bytes2Bimap(byte[] b) {
+    public Bitmap bytes2Bitmap(byte[] b) {
         // An empty array gives null; a null array throws.
         if (b.length != 0) {
             return BitmapFactory.decodeByteArray(b, 0, b.length);
@@ -904,10 +906,10 @@ public class VideoRecordView extends FrameLayout implements DialogVisibleListene
     public Bitmap decodeToBitMap(byte[] data, int width, int height) {
         try {
             // 17 = NV21
-            YuvImage image = new YuvImage(data, 17, width, height, null);
+            YuvImage image = new YuvImage(data, ImageFormat.NV21, width, height, null);
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             image.compressToJpeg(new Rect(0, 0, width, height), 100, stream);
-            Bitmap bmp = bytes2Bimap(stream.toByteArray());
+            Bitmap bmp = bytes2Bitmap(stream.toByteArray());
             saveImage(bmp);
         } catch (Exception e) {
             e.printStackTrace();
@@ -922,15 +924,15 @@ public class VideoRecordView extends FrameLayout implements DialogVisibleListene
         Camera.getCameraInfo(cameraType.getType(), info);
         // Rotated by the angle last computed from device orientation; front-camera frames also
         // pass through Utils.horverImage.
-        Bitmap bitmap1 = BitmapUtils.rotateBitmap(bitmap, rotation);
+        Bitmap rotated = BitmapUtils.rotateBitmap(bitmap, rotation);
         if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-            bitmap1 = Utils.horverImage(bitmap1, true, false);
+            rotated = Utils.horverImage(rotated, true, false);
         }
         /**保存图片到sd卡上*/
         File file = new File(videoPath.replace(".mp4", ".png"));
         try {
             FileOutputStream out = new FileOutputStream(file);
-            bitmap1.compress(Bitmap.CompressFormat.PNG, 100, out);
+            rotated.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();
         } catch (FileNotFoundException e) {
@@ -1045,7 +1047,7 @@ public class VideoRecordView extends FrameLayout implements DialogVisibleListene
         }
         recorder.stopPreview();
         // Finalizes the take directly instead of waiting for the 3 s handler fallback.
-        test();
+        finalizeTake();
         // The orientation detector should be disabled when camera is stop.
         if (orientationDetector != null) {
             orientationDetector.disable();
@@ -1073,7 +1075,7 @@ public class VideoRecordView extends FrameLayout implements DialogVisibleListene
 
         if (recorder != null) {
             recorder.release();
-            // Null marks the view as destroyed; test() and RecordCompleteRunnable check for it.
+            // Null marks the view as destroyed; finalizeTake() and RecordCompleteRunnable check for it.
             recorder = null;
             Log.i(TAG, "recorder destroy");
         }
