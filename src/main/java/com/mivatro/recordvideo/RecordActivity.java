@@ -915,11 +915,11 @@ public class RecordActivity extends Activity {
             }
 
             @Override
-            public void onReadyRecordClick(boolean isRecording) {
+            public void onReadyRecordClick(boolean isCountingDown) {
                 if (mKSYRecordKit == null) {
                     return;
                 }
-                if (isRecording) {
+                if (isCountingDown) {
                     cancelReadyRecord();
                 } else {
                     showReadyRecordView();
