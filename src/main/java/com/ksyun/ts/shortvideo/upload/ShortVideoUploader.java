@@ -447,10 +447,10 @@ public class ShortVideoUploader implements IKSVSShortVideoUpload {
     }
 
     private void uploadVideoFile(final String name, final String acl,
-                                 final String cover, final String url, final MediaInfo info) {
+                                 final String videoPath, final String coverPath, final MediaInfo info) {
         if (uploadManager == null)
             KLog.e(TAG, "release 后需要重新创建对象");
-        uploadManager.postVideoInfo(name, info.getName(), cover, acl, url, segments, info.getWidth(), info.getHeight(), info.getDuration(), new VideoApi.ResultCallback<String>() {
+        uploadManager.postVideoInfo(name, info.getName(), videoPath, acl, coverPath, segments, info.getWidth(), info.getHeight(), info.getDuration(), new VideoApi.ResultCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 handleSuccess(s);
