@@ -343,7 +343,7 @@ public class ShortVideoUploader implements IKSVSShortVideoUpload {
                     public void onSuccess(String remotePath) {
                         if (!uploading.get()) return;//已取消上传，不处理回调
                         if (isCover) {
-                            uploadVideoFile(name, config.getAcl(), remotePath, videoRemotePath, info);
+                            uploadVideoFile(name, config.getAcl(), videoRemotePath, remotePath, info);
                         } else {
                             // Kept until the cover upload finishes, then passed with the cover's
                             // remote path to uploadVideoFile.
